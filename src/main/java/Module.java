@@ -3262,7 +3262,7 @@ class Module extends Canvas implements Runnable {
 			game_time += 2;
 			for (int p = 0; p < player_num; p++) {
 				// COM マップでは 1P 側のキーを COM が作る
-				if (p == 1) {
+				if (p == 1 && (GameMapType == 2 || GameMapType == 5)) {
 					comcom_main();
 				}
 				setKeyData(p);
