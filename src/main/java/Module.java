@@ -3261,8 +3261,8 @@ class Module extends Canvas implements Runnable {
 			}
 			game_time += 2;
 			for (int p = 0; p < player_num; p++) {
-				// COM マップでは 1P 側のキーを COM が作る
-				if (p == 1 && (GameMapType == 2 || GameMapType == 5)) {
+				// COM マップでは 1P 側のキーを落下中のピースについて COM が作る
+				if (p == 1 && (GameMapType == 2 || GameMapType == 5) && play_stat[1][0] == 32) {
 					comcom_main();
 				}
 				setKeyData(p);
@@ -3712,7 +3712,10 @@ class Module extends Canvas implements Runnable {
 		for (; n > 0; n--) {
 			for (int i = 16; i < 23 * 16; i++) {
 				if ((i & 15) >= 1 && (i & 15) <= MapWTBL[GameMapType]) {
-					play_map[p][i - 16] = i < 22 * 16 ? play_map[p][i] : 11;
+					play_map[p][i - 16] = play_map[p][i];
+					if (i >= 22 * 16) {
+						play_map[p][i] = 11;
+					}
 				}
 			}
 		}
