@@ -2233,7 +2233,7 @@ class Module extends Canvas implements Runnable {
 								// sends the same 35 and then closes the connection via state 29.
 								if(btCur==0) {bt_mode = 8;
 							    commandSet(1,6);
-								} else bt_mode = 29;
+								} else {bt_mode = 29; btWait = 0;}
 				            } else
 				    			if(chkKeyPush(13)) {SndPlay(3,titleSE+1); 
 							    btCur = (btCur+1)&1;
@@ -2241,6 +2241,9 @@ class Module extends Canvas implements Runnable {
                                         if(chkKeyPush(16)) {SndPlay(3,titleSE+1); btCur = (btCur+1)&1;}
 	               	   		 break;
 			case 29:
+				        	// 断り (35) が届くまで待ってから切る
+				        	btWait += 2;
+				        	if (btWait < 30) break;
 				        	btConnectSet(160);
 				        	mode2req = menuTbl_map[mode2][0];
 				        	break;
@@ -3203,8 +3206,13 @@ class Module extends Canvas implements Runnable {
 	}
 
 	// ゲーム処理 (Mode 32)。mode2: 0 レベル選択, 1 開始待ち, 2 ゲーム中, 3 ゲームオーバー,
-	// 4 ハイスコア, 5 対戦の勝敗, 6 全ステージクリア, 7 再挑戦の確認
+	// 4 ハイスコア, 5 対戦の勝敗, 6 全ステージクリア, 7 再挑戦の確認, 8 通信対戦の勝敗, 9 通信エラー
 	void Exec_Game() {
+		boolean bt = GameMapType == 1 || GameMapType == 4;
+		if (bt && (btStat & 0x20) != 0 && mode2 != 9 && !(mode2 == 8 && play_stat2[0][3] != 0)) {
+			// 通信が切れた (勝敗が決まった後を除く)
+			mode2req = 9;
+		}
 		if (mode2 != mode2req) {
 			mode2 = mode2req;
 			mode2time = 0;
@@ -3218,10 +3226,25 @@ class Module extends Canvas implements Runnable {
 		switch (mode2) {
 		case 0:		// レベル選択 (sts[100])
 			if (mode2init) {
-				commandSet(1, 2);
+				commandSet(1, bt ? 6 : 2);
+				btSendSet(1);
 			}
+			if (bt && btNetTYPE == 2) {
+				// 通信対戦: 決めたレベルを送り (2)、相手が決めるのを待つ
+				if (btRecvChk() == 1) {
+					play_stat[1][100] = btSubCmd;
+					Init_Round();
+					mode2req = 1;
+				}
+				break;
+			}
+			subCur = play_stat[0][100];
 			if (chkKeyPush(10)) {
 				SndPlay(3, 3);
+				if (bt) {
+					btSendSet(2);
+					break;
+				}
 				Init_Round();
 				mode2req = 1;
 			} else if (chkKeyPush(13) || chkKeyPush(14)) {
@@ -3230,7 +3253,7 @@ class Module extends Canvas implements Runnable {
 			} else if (chkKeyPush(15) || chkKeyPush(16)) {
 				SndPlay(3, 4);
 				play_stat[0][100] = (play_stat[0][100] + 1) % 5;
-			} else if (chkKeyPush(18)) {
+			} else if (chkKeyPush(18) && !bt) {
 				SndPlay(3, 4);
 				setModeReq(16);
 			}
@@ -3256,11 +3279,53 @@ class Module extends Canvas implements Runnable {
 				game_pause = !game_pause;
 				commandSet(1, game_pause ? 5 : 4);
 			}
-			if (game_pause) {
+			if (bt) {
+				// 盤面の行 (12) は送り始めから相手が全部受け取るまでと、受け取っていない行があるとき
+				// (そのあと数回は 12 で「全部受け取った」を返す: play_stat2[1][0])。ほかは状態 (3, 停止中は 6)
+				int i = 0;
+				while (i < MapHTBL[GameMapType] && btGetMap[i] != 0) {
+					i++;
+				}
+				if (btSendMapLine < MapHTBL[GameMapType] || btRecvMapLine != 15 || i < MapHTBL[GameMapType]) {
+					play_stat2[1][0] = 8;
+				}
+				if (play_stat2[1][0] > 0) {
+					play_stat2[1][0]--;
+					btSendSet(12);
+				} else {
+					btSendSet(game_pause ? 6 : 3);
+					// 3 と 6 の受信は btRecv が時間切れを見ないので、ここで見る
+					btErrTime += 2;
+					if (btErrTime > 240) {
+						btStat |= 256 + 32;
+					}
+				}
+				play_stat[0][24] = play_stat[0][10];
+				play_stat[0][89] = play_stat[0][32] | play_stat[0][33] << 4 | play_stat[0][34] << 8;
+			}
+			if (game_pause || game_pause2) {
 				break;
 			}
 			game_time += 2;
 			for (int p = 0; p < player_num; p++) {
+				if (p == 1 && bt) {
+					// 相手の盤面とピースは受信したもの (play_map[1], play_stat[1][101..105], [90])
+					int[] s1 = play_stat[1];
+					if (s1[0] == 32 && s1[104] > 32) {
+						// 相手が着地した: 新しい行を待つ
+						for (int i = 0; i < 16; i++) {
+							btGetMap[i] = 0;
+						}
+					}
+					s1[0] = s1[104];
+					s1[2] = s1[102];
+					s1[3] = s1[103];
+					s1[7] = s1[105];
+					for (int i = 0; i < 3; i++) {
+						s1[32 + i] = (s1[90] >> (i * 4)) & 15;
+					}
+					continue;
+				}
 				// COM マップでは 1P 側のキーを落下中のピースについて COM が作る
 				if (p == 1 && (GameMapType == 2 || GameMapType == 5) && play_stat[1][0] == 32) {
 					comcom_main();
@@ -3269,13 +3334,13 @@ class Module extends Canvas implements Runnable {
 				Exec_Player(p);
 			}
 			setKeyData(0);
-			if (play_stat[0][0] == 96 || play_stat[1][0] == 96) {
+			if (play_stat[0][0] == 96 || play_stat[1][0] == 96 || (bt && btRecvCmd == 10)) {
 				commandSet(1, 6);
 				if (player_num == 1) {
 					mode2req = 3;
 				} else {
 					game_msg = play_stat[0][0] == 96 ? 2 : 1;	// 1 勝ち, 2 負け
-					mode2req = 5;
+					mode2req = bt ? 8 : 5;
 				}
 			}
 			break;
@@ -3348,6 +3413,33 @@ class Module extends Canvas implements Runnable {
 				setModeReq(16);
 			}
 			break;
+		case 8:		// 通信対戦の勝敗: 負けは 10, 勝ちは 11 を送り、相手から逆が届けば決まる
+			if (mode2init) {
+				SndStop(0);
+				SndPlay(1, game_msg == 1 ? 18 : 17);
+				play_stat2[0][3] = 0;
+			}
+			if (btRecvCmd == 10 && game_msg == 2 && btSrvFlg == 1) {
+				game_msg = 1;	// 同時に負けたときは 1P 側の勝ち
+			}
+			btSendSet(game_msg == 1 ? 11 : 10);
+			if (btRecvCmd == (game_msg == 1 ? 10 : 11)) {
+				play_stat2[0][3] = 1;
+			}
+			if (play_stat2[0][3] != 0 && mode2time >= 120 && (chkKeyPush(10) || mode2time >= 300)) {
+				setModeReq(16);
+			}
+			break;
+		case 9:		// 通信エラー
+			if (mode2init) {
+				SndStop(0);
+				commandSet(1, 2);
+			}
+			btSendSet(21);
+			if (chkKeyPush(10) || chkKeyPush(18)) {
+				setModeReq(16);
+			}
+			break;
 		}
 
 		// 描画
@@ -3361,6 +3453,13 @@ class Module extends Canvas implements Runnable {
 		}
 		if (mode2 == 4) {
 			drawHiScore(rank_in);
+			return;
+		}
+		if (mode2 == 9) {
+			drawWinG(12, 12, 216, 214);
+			setClip(8, 5, 224, 240);
+			setColor(0xffffff);
+			BTerrorMsg();
 			return;
 		}
 		for (int p = 0; p < player_num; p++) {
@@ -3387,8 +3486,13 @@ class Module extends Canvas implements Runnable {
 			drawStringT(120, mode2time < 40 ? "READY" : "GO!");
 			break;
 		case 2:
-			if (game_pause) {
+			if (game_pause || game_pause2) {
 				drawStringT(120, "PAUSE");
+			}
+			break;
+		case 8:
+			if (play_stat2[0][3] != 0) {
+				drawStringT(120, game_msg == 1 ? "YOU WIN" : "YOU LOSE");
 			}
 			break;
 		case 3:
@@ -3456,6 +3560,12 @@ class Module extends Canvas implements Runnable {
 			play_stat[p][28] = GameMapType == 0 ? 100 : 1000;
 			newNext(p);
 		}
+		// 通信対戦: 攻撃の累計と盤面の行の送受信
+		for (i = 0; i < 16; i++) {
+			play_stat2[0][i] = play_stat2[1][i] = 0;
+			btGetMap[i] = 0;
+		}
+		btSendMapLine = 0;
 		game_round++;
 		game_pause = false;
 		game_time = 0;
@@ -3534,6 +3644,8 @@ class Module extends Canvas implements Runnable {
 			sts[1] &= ~(1024 | 4096);
 			if (p == 1) {
 				play_stat[1][112] = 0;	// COM は新しいピースで考え直す
+			} else {
+				btSendMapLine = 0;		// 通信対戦: 盤面を送り直す
 			}
 			sts[0] = 32;
 			break;
@@ -3622,14 +3734,23 @@ class Module extends Canvas implements Runnable {
 		case 69:
 			sts[0] = 0;
 			if (player_num == 2) {
-				int[] sts2 = play_stat[1 - p];
-				// 攻撃: せり上がり段数 (game 0), おじゃま (game 1)
+				// 攻撃: せり上がり段数 (game 0: sts[74]), おじゃま (game 1: sts[66])
+				x = GameSelectType == 0 ? 74 : 66;
+				i = sts[65];
 				if ((sts[1] & 128) != 0) {
-					sts2[74] += sts[73];
+					i += sts[73];
 					sts[1] &= ~128;
 				}
-				sts2[66] += sts[65];
 				sts[65] = 0;
+				if (GameMapType == 1 || GameMapType == 4) {
+					// 通信対戦: 送った累計 play_stat2[0][0] を送り、受けた累計 [0][1] と置いた累計 [0][2] の差を受ける
+					play_stat2[0][0] = (play_stat2[0][0] + i) & 0xff;
+					i = ((play_stat2[0][1] & 0xff) - play_stat2[0][2]) & 0xff;
+					play_stat2[0][2] = (play_stat2[0][2] + i) & 0xff;
+					sts[x] += i;
+				} else {
+					play_stat[1 - p][x] += i;
+				}
 				// 受けた攻撃はピースが落ちてから置く
 				if (sts[74] > 0) {
 					pushRows(p, sts[74]);
@@ -3725,9 +3846,10 @@ class Module extends Canvas implements Runnable {
 	int setOjama(int p, int n) {
 		int w = MapWTBL[GameMapType];
 		int cnt = 0;
+		int r = rand(w);
 		for (int x = 1; x <= w; x++) {
-			// 1段ずつ全列に、余りは乱数の列に
-			int k = n / w + ((x - 1 + rand(w)) % w < n % w ? 1 : 0);
+			// 1段ずつ全列に、余りは乱数の位置から続く列に
+			int k = n / w + ((x - 1 + r) % w < n % w ? 1 : 0);
 			for (int y = MapTOPTBL[GameMapType] - 1; y >= 0 && k > 0; y--) {
 				if (play_map[p][x + y * 16] == 0) {
 					play_map[p][x + y * 16] = 6;
@@ -3775,7 +3897,7 @@ class Module extends Canvas implements Runnable {
 		for (i = 0; i < (GameSelectType == 0 ? 3 : 2); i++) {
 			drawGem(sts[40 + i], pos[2], pos[3] - i * b, b, pos[2], pos[3] - i * b, b, b);
 		}
-		if (GameSelectType == 0 && player_num == 2) {
+		if (GameSelectType == 0 && player_num == 2 && (p == 0 || GameMapType == 2)) {
 			// ゲージ (sts[28] が 0 になると特殊ピース)
 			setClip(0, 0, 240, 240);
 			i = (1000 - sts[28]) * 36 / 1000;

@@ -216,9 +216,12 @@ public class btMgr implements BTStateListener {
 							int rc = m_in.read(read_dat);
 							// Only full 16-byte reads count. A 10-byte read is discarded and
 							// reading continues, and -1 ends the loop. btReadData shares read_dat,
-							// which the next read overwrites.
+							// which the next read overwrites, so each packet is copied at once.
 							if( rc == 16 ){
 								parent.btReadData = read_dat;
+								// 受信リング btRecvBuf[btRecvCnt] へ移し、btRecvCnt は 16 で一周する
+								System.arraycopy(read_dat, 0, parent.btRecvBuf[parent.btRecvCnt], 0, 16);
+								parent.btRecvCnt = (parent.btRecvCnt + 1) & 15;
 								parent.btReadCount++;
 								parent.btStat |= Module.BT_STAT_READED;
 							}else{

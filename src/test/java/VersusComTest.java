@@ -97,8 +97,8 @@ class VersusComTest {
 		GameTest.drop(ph, 2, 0, 2, 1);
 		assertEquals(2, ph.m.play_stat[0][30]);
 		assertEquals(4, ph.m.play_stat[1][66]);
-		ph.until(() -> count(ph, 1, 6) == 4, 3000);
-		assertEquals(0, ph.m.play_stat[1][66]);
+		ph.until(() -> ph.m.play_stat[1][66] == 0, 3000);
+		assertEquals(4, count(ph, 1, 6), "placed when the COM's piece has landed");
 	}
 
 	@Test
