@@ -3468,12 +3468,12 @@ class Module extends Canvas implements Runnable {
 		setClip(0, 0, 240, 240);
 		int[] sts = play_stat[0];
 		if (player_num == 1) {
-			// 1P: スコア, レベル, 消去数, 最大連鎖
-			int y = GameMapType == 0 ? 84 : 115;
-			drawStringR2(232, y, 0xffffff, 0x404040, (sts[25] > 0 ? "" + sts[25] + ("" + (1000000 + sts[10])).substring(1) : "" + sts[10]));
-			drawStringR2(232, y + 44, 0xffffff, 0x404040, "" + sts[14]);
-			drawStringR2(232, y + 80, 0xffffff, 0x404040, "" + sts[20]);
-			drawStringR2(232, y + 118, 0xffffff, 0x404040, "" + sts[30]);
+			// 1P: スコア, レベル, 消去数, 最大連鎖 (枠の位置は Read_Stage と Read_Game)
+			int[] y = GameMapType == 0 ? new int[] {84, 128, 164, 202} : new int[] {115, 135, 154, 193};
+			drawStringR2(232, y[0], 0xffffff, 0x404040, (sts[25] > 0 ? "" + sts[25] + ("" + (1000000 + sts[10])).substring(1) : "" + sts[10]));
+			drawStringR2(232, y[1], 0xffffff, 0x404040, "" + sts[14]);
+			drawStringR2(232, y[2], 0xffffff, 0x404040, "" + sts[20]);
+			drawStringR2(232, y[3], 0xffffff, 0x404040, "" + sts[30]);
 		}
 		switch (mode2) {
 		case 1:
