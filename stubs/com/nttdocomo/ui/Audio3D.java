@@ -15,7 +15,4 @@ public class Audio3D {
 		enabled = false;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
 }

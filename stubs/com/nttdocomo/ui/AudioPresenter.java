@@ -19,9 +19,6 @@ public class AudioPresenter implements MediaPresenter {
 		sound = s;
 	}
 
-	public synchronized MediaSound getSound() {
-		return sound;
-	}
 
 	public synchronized void play() {
 		playing = true;
@@ -39,17 +36,11 @@ public class AudioPresenter implements MediaPresenter {
 		attrs.put(attr, value);
 	}
 
-	public synchronized int getAttribute(int attr) {
-		return attrs.getOrDefault(attr, 0);
-	}
 
 	public synchronized void setMediaListener(MediaListener l) {
 		listener = l;
 	}
 
-	public synchronized MediaListener getMediaListener() {
-		return listener;
-	}
 
 	public Audio3D getAudio3D() {
 		return audio3d;
