@@ -3227,7 +3227,9 @@ class Module extends Canvas implements Runnable {
 		case 0:		// レベル選択 (sts[100])
 			if (mode2init) {
 				commandSet(1, bt ? 6 : 2);
-				btSendSet(1);
+				if (bt) {
+					btSendSet(1);
+				}
 			}
 			if (bt && btNetTYPE == 2) {
 				// 通信対戦: 決めたレベルを送り (2)、相手が決めるのを待つ
@@ -3667,8 +3669,8 @@ class Module extends Canvas implements Runnable {
 				} else {
 					// 子ぷよを右回りに (重なるときは回らない)
 					i = (sts[7] + 1) & 3;
-					x = (sts[2] >> 4) + (i == 1 ? 1 : i == 3 ? -1 : 0);
-					int y = i == 0 ? -1 : i == 2 ? 1 : 0;
+					x = (sts[2] >> 4) + RotXTBL[i];
+					int y = RotYTBL[i];
 					if (play_map[p][x + ((sts[3] >> 4) + y) * 16] == 0 && play_map[p][x + (((sts[3] + 15) >> 4) + y) * 16] == 0) {
 						sts[7] = i;
 					}
@@ -3767,6 +3769,10 @@ class Module extends Canvas implements Runnable {
 		}
 	}
 
+	// game 1 の子ぷよの位置 (sts[7]: 0 上, 1 右, 2 下, 3 左)
+	int[] RotXTBL = {0, 1, 0, -1};
+	int[] RotYTBL = {-1, 0, 1, 0};
+
 	// 左右の判定 (game 1 は子ぷよも)
 	boolean chkMoveLR(int p, int[] sts, int LR) {
 		if (chkMapHit_LR(p, sts, LR)) {
@@ -3775,10 +3781,10 @@ class Module extends Canvas implements Runnable {
 		if (sts[15] == 0) {
 			return false;
 		}
-		if (sts[7] == (LR > 0 ? 1 : 3)) {
+		if (RotXTBL[sts[7]] == LR) {
 			return chkMapHit_LR(p, sts, LR * 2);
 		}
-		if (sts[7] == 2) {
+		if (RotYTBL[sts[7]] > 0) {
 			sts[3] += 16;
 			boolean hit = chkMapHit_LR(p, sts, LR);
 			sts[3] -= 16;
@@ -3800,7 +3806,7 @@ class Module extends Canvas implements Runnable {
 			sts[0] = 48;
 		} else {
 			play_map[p][pos] = (char) sts[32];
-			play_map[p][pos + (sts[7] == 0 ? -16 : sts[7] == 1 ? 1 : sts[7] == 2 ? 16 : -1)] = (char) sts[33];
+			play_map[p][pos + RotXTBL[sts[7]] + RotYTBL[sts[7]] * 16] = (char) sts[33];
 			// 下が空いているぷよは1つずつ落ちる
 			dropMap(p);
 			sts[6] = 0;
@@ -3882,7 +3888,7 @@ class Module extends Canvas implements Runnable {
 				}
 			} else {
 				drawGem(sts[32], x, y, b, pos[0], pos[1], w, h);
-				drawGem(sts[33], x + (sts[7] == 1 ? b : sts[7] == 3 ? -b : 0), y + (sts[7] == 0 ? -b : sts[7] == 2 ? b : 0), b, pos[0], pos[1], w, h);
+				drawGem(sts[33], x + RotXTBL[sts[7]] * b, y + RotYTBL[sts[7]] * b, b, pos[0], pos[1], w, h);
 			}
 		}
 		if (sts[0] == 49 && ((sts[4] >> 2) & 1) == 0) {
