@@ -3630,7 +3630,7 @@ class Module extends Canvas implements Runnable {
 				sts[28] = 100;
 			} else if (GameSelectType == 0 && player_num == 2 && sts[28] == 0) {
 				// ゲージが空: 特殊ピース 8, 9, 10
-				sts[32] = sts[33] = sts[34] = 8 + rand2(p, 3);
+				sts[32] = sts[33] = sts[34] = 8 + rand(3);
 				sts[28] = 1000;
 			} else {
 				for (i = 0; i < 3; i++) {

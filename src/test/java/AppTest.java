@@ -94,6 +94,13 @@ class AppTest {
 		ph.press(Phone.SOFT2);
 		ph.step(2);
 		assertEquals(21, ph.m.mode2);
+		int white = 0;				// the white question on a cleared screen
+		for (int y = 50; y < 96; y++) {
+			for (int x = 0; x < 240; x++) {
+				white += (ph.m.getScreenImage().getRGB(x, y) & 0xffffff) == 0xffffff ? 1 : 0;
+			}
+		}
+		assertTrue(white > 0 && white < 240 * 46 / 4, "readable: " + white);
 		ph.press(Phone.SELECT);			// opens on "no"
 		ph.step(2);
 		assertEquals(0, ph.m.mode2);

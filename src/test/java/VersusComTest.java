@@ -62,8 +62,10 @@ class VersusComTest {
 		Phone ph = versus(Phone.newPad(), 0, 0);
 		int[] s0 = ph.m.play_stat[0];
 		s0[28] = 0;
+		int drawn = s0[19];
 		GameTest.drop(ph, 3, 0, 1, 2, 3);
 		assertTrue(s0[32] >= 8 && s0[32] <= 10 && s0[34] == s0[32], "gauge empty: a special piece");
+		assertEquals(drawn, s0[19], "the shared piece sequence is not advanced");
 		assertEquals(1000, s0[28]);
 		s0[32] = s0[33] = s0[34] = 9;
 		GameTest.drop(ph, 1, 0);
