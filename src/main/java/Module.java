@@ -3471,7 +3471,7 @@ class Module extends Canvas implements Runnable {
 		int[] sts = play_stat[0];
 		if (player_num == 1) {
 			// 1P: スコア, レベル, 消去数, 最大連鎖 (枠の位置は Read_Stage と Read_Game)
-			int[] y = GameMapType == 0 ? new int[] {84, 128, 164, 202} : new int[] {115, 135, 154, 193};
+			int[] y = CountYTBL[GameMapType == 0 ? 0 : 1];
 			drawStringR2(232, y[0], 0xffffff, 0x404040, (sts[25] > 0 ? "" + sts[25] + ("" + (1000000 + sts[10])).substring(1) : "" + sts[10]));
 			drawStringR2(232, y[1], 0xffffff, 0x404040, "" + sts[14]);
 			drawStringR2(232, y[2], 0xffffff, 0x404040, "" + sts[20]);
@@ -3516,6 +3516,9 @@ class Module extends Canvas implements Runnable {
 			break;
 		}
 	}
+
+	// 1P のカウンターの y (game 0, game 1)
+	int[][] CountYTBL = {{84, 128, 164, 202}, {115, 135, 154, 193}};
 
 	// レベル選択画面
 	void drawLvSel() {
