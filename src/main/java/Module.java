@@ -991,9 +991,9 @@ class Module extends Canvas implements Runnable {
 		y+=nFlushY;
 		int i,j;
 		setColor(back);
-		// Draws the back colour at the eight cells of a 3x3 grid (dx -1..1, dy 0..2) except the
-		// centre (0,1); the front text is then drawn at dy 0, the top middle of that grid.
-		for(i=-1;i<=1;i++) for(j=0;j<=2;j++) if(i!=0 || j!=1) gx.drawString(text,x+i,y+j+fontB);
+		// Draws the back colour at the eight cells around the text (dx, dy -1..1), then the front
+		// text at the centre.
+		for(i=-1;i<=1;i++) for(j=-1;j<=1;j++) if(i!=0 || j!=0) gx.drawString(text,x+i,y+j+fontB);
 		setColor(front);
 		gx.drawString(text,x,y+fontB);
 	}
@@ -5253,6 +5253,7 @@ class Module extends Canvas implements Runnable {
 
 			// Pieces with stat[32] of 7 or more skip the search and go to state 3.
 			if(stat[32]>=7) {
+				stat[124] = 0 ;		// 前回の置き位置を残さない
 				stat[112] = 3 ;
 				break ;
 			}
@@ -5409,7 +5410,7 @@ class Module extends Canvas implements Runnable {
 		if((int)map[pos-16]==value && pos-16>=16*MapTOPTBL[GameMapType]) {
 			if((map2[pos-16]&0x02)==0) {
 				clr_pos2[count++] = pos-16 ;
-				map2[pos+16] |= 0x02 ;
+				map2[pos-16] |= 0x02 ;
 				map2[pos+0] |= 0x08 ;
 				count = chkMapClr_SUB3(pos-16,map,map2,count) ;
 			}
@@ -5976,12 +5977,13 @@ class Module extends Canvas implements Runnable {
                         }
                     }
                 }
-                lv[ 112 ] = 1;
                 if (lv[112] == 3) {
                     lv[ 113 ] = rand(10);
                 } else{
                     lv[ 113 ] = 0;
-                }break;
+                }
+                lv[ 112 ] = 1;
+                break;
             case 9:
                 lv[114] = 6;
                 for (i=MapWTBL[GameMapType]; i>=1; i--) {

@@ -208,19 +208,22 @@ public class btMgr implements BTStateListener {
 	public void doRecv2() {
 	//----------------------------------------------------------------------		
 	    try{
+			read_flg = true;
 			( new Thread(){
 				public void run() {
+					int n = 0;		// 受信済みバイト数
 					while( ! recv_stop ){
 						try{
 							if( m_in == null ){break;}
-							int rc = m_in.read(read_dat);
-							// Only full 16-byte reads count. A 10-byte read is discarded and
-							// reading continues, and -1 ends the loop. btReadData shares read_dat,
-							// which the next read overwrites, so each packet is copied at once.
-							if( rc == 16 ){
-								parent.btReadData = read_dat;
+							int rc = m_in.read(read_dat, n, 16 - n);
+							// A short read is kept and the next reads complete the 16-byte
+							// packet; -1 ends the loop. read_dat is reused by the next read,
+							// so each packet is copied at once.
+							if( rc > 0 && (n += rc) == 16 ){
+								n = 0;
 								// 受信リング btRecvBuf[btRecvCnt] へ移し、btRecvCnt は 16 で一周する
 								System.arraycopy(read_dat, 0, parent.btRecvBuf[parent.btRecvCnt], 0, 16);
+								parent.btReadData = parent.btRecvBuf[parent.btRecvCnt];
 								parent.btRecvCnt = (parent.btRecvCnt + 1) & 15;
 								parent.btReadCount++;
 								parent.btStat |= Module.BT_STAT_READED;

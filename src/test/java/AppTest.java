@@ -121,16 +121,21 @@ class AppTest {
 	void highScoreTablesShowTheStoredValues() throws Exception {
 		for (int game = 0; game < 2; game++) {
 			Phone ph = new Phone(Phone.newPad()).toGameMenu(game);
+			int base = game == 0 ? 128 : 256;
+			ph.m.SaveData[base + 6] = 1;	// first score's upper part 256
+			ph.m.SaveData[base + 72] = 1;	// first best chain 300
+			ph.m.SaveData[base + 73] = 44;
 			ph.choose(3);
 			ph.step(3);
 			assertEquals(15, ph.m.mode2);
+			assertTrue(ph.texts.stream().anyMatch(t -> t.endsWith(",90,300")), "best chain, game " + game);
 			// the digits of the first row's score, left to right
 			int right = game == 0 ? 90 : 100;
 			String score = ph.texts.stream().map(t -> t.split(",", 3))
 					.filter(t -> Integer.parseInt(t[1]) == 90 && Integer.parseInt(t[0]) > 24 && Integer.parseInt(t[0]) < right)
 					.sorted((a, b) -> Integer.parseInt(a[0]) - Integer.parseInt(b[0]))
 					.map(t -> t[2]).reduce("", String::concat);
-			assertEquals("10000", score, "game " + game);
+			assertEquals("256010000", score, "game " + game);
 			ph.press(Phone.SOFT2);
 			ph.step(2);
 			assertEquals(game == 0 ? 2 : 5, ph.m.mode2);

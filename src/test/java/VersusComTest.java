@@ -91,6 +91,39 @@ class VersusComTest {
 	}
 
 	@Test
+	void theComsLatePlacementsTurnAndSpecialPiecesAimAtTheLowestColumn() throws Exception {
+		// game 1, late in the stage (state 3): some placements turn the pair
+		Phone ph = versus(Phone.newPad(), 1, 0);
+		int[] s1 = ph.m.play_stat[1];
+		boolean turned = false;
+		for (int i = 0; i < 30 && !turned; i++) {
+			s1[112] = 3;
+			ph.m.comcom_main();
+			turned = s1[113] != 0;
+		}
+		assertTrue(turned);
+		// game 0: a special piece after a placement that left a lower landing in stat[124]
+		Phone ph0 = versus(Phone.newPad(), 0, 0);
+		int[] c = ph0.m.play_stat[1];
+		for (int x = 1; x <= 6; x++) {
+			ph0.m.play_map[1][x + 22 * 16] = (char) (x == 2 ? 0 : 11);
+		}
+		boolean aimed = false;
+		for (int i = 0; i < 50 && !aimed; i++) {
+			c[32] = 8;
+			c[112] = 0;
+			c[123] = 5;
+			c[124] = 400;
+			ph0.m.comcom_main();
+			ph0.m.comcom_main();
+			if (aimed = c[113] == 1) {
+				assertEquals(2, c[114], "the empty column");
+			}
+		}
+		assertTrue(aimed);
+	}
+
+	@Test
 	void game1NuisanceFallsOnTheOtherBoard() throws Exception {
 		Phone ph = versus(Phone.newPad(), 1, 0);
 		// a chain of two: (4 - 3 + 4) * 9 / 10 = 4 nuisance
