@@ -535,7 +535,7 @@ class Module extends Canvas implements Runnable {
 	int[][] menuTbl_map = {{0, 1, 0}, {0, 3, 0}, {1, 5, 1}, {2, 5, 1}, {2, 1, 1}, {1, 5, 2}, {5, 2, 2}, {5, 1, 2},
 			{1, 2, 0}, {9, 0, 0}, {10, 0, 0}, {8, 1, 0}, {1, 2, -1}, {12, 1, -1}, {12, 1, -1}, {-1, 0, -1}, {2, 0, 1},
 			{5, 0, 2}, {2, 0, 1}, {5, 0, 2}, {1, 1, -1}, {0, 1, -1}, {8, 1, 0}, {1, 1, -1}, {8, 1, -1}};
-	String lenlen = "ああああああああああああああああああ";
+	String helpLineWidthText = "ああああああああああああああああああ";
 	protected int btWait = 0;
 	protected boolean bt_server1st = false;
 	protected int bt_mode = 0;
@@ -667,7 +667,7 @@ class Module extends Canvas implements Runnable {
 	btMgr btm = null;
 	private RemoteDevice m_dev;
 	String[] GameName = {"VS HUMAN", "ふたりでぷよぷよ"};
-	byte[] dat_dat_dat = new byte[16];
+	byte[] btSendBuf = new byte[16];
 	int btRecvMapLine = 0;
 	int btSendMapLine = 0;
 	int[] btGetMap = new int[16];
@@ -1067,30 +1067,30 @@ class Module extends Canvas implements Runnable {
 		return m_rand!=null ? Math.abs(m_rand.nextInt()%n) : 0;
 	}
 	public Image createImage(String filename)  {
-		Image png = null;
+		Image img = null;
 		MediaImage mediaImg;
 		try {
 			// The ".gif" extension is appended here; any failure returns null, so callers must
 			// check.
 			mediaImg = MediaManager.getImage("resource:///" + filename + ".gif");
 			mediaImg.use();
-			png = mediaImg.getImage();
+			img = mediaImg.getImage();
 		} catch(Exception e) {
-			png = null;
+			img = null;
 		}
-		return png;
+		return img;
 	}
 	public Image createImageJPG(String filename)  {
-		Image png = null;
+		Image img = null;
 		MediaImage mediaImg;
 		try {
 			mediaImg = MediaManager.getImage("resource:///" + filename + ".jpg");
 			mediaImg.use();
-			png = mediaImg.getImage();
+			img = mediaImg.getImage();
 		} catch(Exception e) {
-			png = null;
+			img = null;
 		}
-		return png;
+		return img;
 	}
 	void readInit() {
 		SeqWait = false;
@@ -2832,9 +2832,9 @@ class Module extends Canvas implements Runnable {
 	 					setColor(0x8080ff);
 		 			}
 
-					// Every line starts at the same x, half the width of lenlen left of centre, so
+					// Every line starts at the same x, half the width of helpLineWidthText left of centre, so
 					// the help text stays left-aligned.
-					drawString(120 - font.stringWidth(lenlen)/2,40+i*22,titleGameHELP[0][GameSelectType][title_helppage-1][title_helppage2][i]);
+					drawString(120 - font.stringWidth(helpLineWidthText)/2,40+i*22,titleGameHELP[0][GameSelectType][title_helppage-1][title_helppage2][i]);
   		 			setColor(0xffffff);
 			   	}
 
@@ -6086,69 +6086,69 @@ class Module extends Canvas implements Runnable {
 
         // The buffer is reused on every call, so fields a type does not set go out as 0.
         for (int j = 0; j < 16; j++) {
-            dat_dat_dat[j] = 0;
+            btSendBuf[j] = 0;
         }
 
-        dat_dat_dat[0] = (byte) btNetTYPE;
+        btSendBuf[0] = (byte) btNetTYPE;
         // Byte 1 carries key bits 10..17. The receiver shifts it back by 10. Example: bit 12 alone
         // gives 0x04.
-        dat_dat_dat[1] = (byte) ((now_key[0] >> 10) & 0xff);
+        btSendBuf[1] = (byte) ((now_key[0] >> 10) & 0xff);
 
         switch (btNetTYPE) {
         case 1:
-            dat_dat_dat[6] = (byte) subCur;
+            btSendBuf[6] = (byte) subCur;
             break;
         case 2:
-            dat_dat_dat[6] = (byte) subCur;
+            btSendBuf[6] = (byte) subCur;
             break;
         case 3:
         case 6:
-            dat_dat_dat[2] = (byte) ((play_stat[0][24] >> 24) & 255);
-            dat_dat_dat[3] = (byte) ((play_stat[0][24] >> 16) & 255);
-            dat_dat_dat[4] = (byte) ((play_stat[0][24] >> 8) & 255);
-            dat_dat_dat[5] = (byte) (play_stat[0][24] & 255);
+            btSendBuf[2] = (byte) ((play_stat[0][24] >> 24) & 255);
+            btSendBuf[3] = (byte) ((play_stat[0][24] >> 16) & 255);
+            btSendBuf[4] = (byte) ((play_stat[0][24] >> 8) & 255);
+            btSendBuf[5] = (byte) (play_stat[0][24] & 255);
 
             // Packs two values into one byte: bits 0-2 take bits 4-6 of play_stat[0][2], and bits
             // 3-7 take bits 4-8 of play_stat[0][3]. The low 4 bits of each are dropped. Example:
             // 0x35 and 0x72 give 3 | 7<<3 = 59.
-            dat_dat_dat[6] = (byte) (((play_stat[0][2] >> 4) & 7) | ((((play_stat[0][3] >> 4) & 31)) << 3));
+            btSendBuf[6] = (byte) (((play_stat[0][2] >> 4) & 7) | ((((play_stat[0][3] >> 4) & 31)) << 3));
 
-            dat_dat_dat[7] = (byte) play_stat[0][0];
+            btSendBuf[7] = (byte) play_stat[0][0];
 
             // Bits 0-1 hold play_stat[0][7]; bit 2 holds this side's play_stat[1][91]; bit 3 holds
             // play_stat[0][91]. Shift binds tighter than |, which puts the inner pair at bits 2-3.
-            dat_dat_dat[8] = (byte) ((play_stat[0][7] & 3) | ((play_stat[1][91] & 1) | ((play_stat[0][91] & 1) << 1)) << 2);
+            btSendBuf[8] = (byte) ((play_stat[0][7] & 3) | ((play_stat[1][91] & 1) | ((play_stat[0][91] & 1) << 1)) << 2);
 
-            dat_dat_dat[9] = (byte) (play_stat[0][1] & 0xff);
+            btSendBuf[9] = (byte) (play_stat[0][1] & 0xff);
 
-            dat_dat_dat[10] = (byte) play_stat2[0][0];
+            btSendBuf[10] = (byte) play_stat2[0][0];
 
-            dat_dat_dat[11] = (byte) ((play_stat[0][89] >> 24) & 255);
-            dat_dat_dat[12] = (byte) ((play_stat[0][89] >> 16) & 255);
-            dat_dat_dat[13] = (byte) ((play_stat[0][89] >> 8) & 255);
-            dat_dat_dat[14] = (byte) (play_stat[0][89] & 255);
+            btSendBuf[11] = (byte) ((play_stat[0][89] >> 24) & 255);
+            btSendBuf[12] = (byte) ((play_stat[0][89] >> 16) & 255);
+            btSendBuf[13] = (byte) ((play_stat[0][89] >> 8) & 255);
+            btSendBuf[14] = (byte) (play_stat[0][89] & 255);
 
-            dat_dat_dat[15] = dat_dat_dat[0];
+            btSendBuf[15] = btSendBuf[0];
             break;
         case 4:
-            dat_dat_dat[2] = (byte) ((play_stat[0][24] >> 24) & 255);
-            dat_dat_dat[3] = (byte) ((play_stat[0][24] >> 16) & 255);
-            dat_dat_dat[4] = (byte) ((play_stat[0][24] >> 8) & 255);
-            dat_dat_dat[5] = (byte) (play_stat[0][24] & 255);
+            btSendBuf[2] = (byte) ((play_stat[0][24] >> 24) & 255);
+            btSendBuf[3] = (byte) ((play_stat[0][24] >> 16) & 255);
+            btSendBuf[4] = (byte) ((play_stat[0][24] >> 8) & 255);
+            btSendBuf[5] = (byte) (play_stat[0][24] & 255);
             break;
         case 10:
-            dat_dat_dat[2] = (byte) ((play_stat[0][24] >> 24) & 255);
-            dat_dat_dat[3] = (byte) ((play_stat[0][24] >> 16) & 255);
-            dat_dat_dat[4] = (byte) ((play_stat[0][24] >> 8) & 255);
-            dat_dat_dat[5] = (byte) (play_stat[0][24] & 255);
-            dat_dat_dat[6] = 0;
+            btSendBuf[2] = (byte) ((play_stat[0][24] >> 24) & 255);
+            btSendBuf[3] = (byte) ((play_stat[0][24] >> 16) & 255);
+            btSendBuf[4] = (byte) ((play_stat[0][24] >> 8) & 255);
+            btSendBuf[5] = (byte) (play_stat[0][24] & 255);
+            btSendBuf[6] = 0;
             break;
         case 11:
-            dat_dat_dat[2] = (byte) ((play_stat[0][24] >> 24) & 255);
-            dat_dat_dat[3] = (byte) ((play_stat[0][24] >> 16) & 255);
-            dat_dat_dat[4] = (byte) ((play_stat[0][24] >> 8) & 255);
-            dat_dat_dat[5] = (byte) (play_stat[0][24] & 255);
-            dat_dat_dat[6] = 1;
+            btSendBuf[2] = (byte) ((play_stat[0][24] >> 24) & 255);
+            btSendBuf[3] = (byte) ((play_stat[0][24] >> 16) & 255);
+            btSendBuf[4] = (byte) ((play_stat[0][24] >> 8) & 255);
+            btSendBuf[5] = (byte) (play_stat[0][24] & 255);
+            btSendBuf[6] = 1;
             break;
         case 12:
             // 下位4bit: 送信する行, 上位4bit: まだ受け取っていない最初の行 (全部そろっていれば 15)
@@ -6179,7 +6179,7 @@ class Module extends Canvas implements Runnable {
                 // high nibble is the first row this side has not yet received. Example: rows 4 and
                 // 5 sent while row 2 is still missing gives 4 | 2<<4 = 0x24. A value of 15 means
                 // "no row" or "all received", so row numbers must stay below 15.
-                dat_dat_dat[2] = (byte) ((line | ((i << 4) & 240)) & 0xff);
+                btSendBuf[2] = (byte) ((line | ((i << 4) & 240)) & 0xff);
 
                 if (line != 15) {
                     // play_map rows are 16 cells wide, and only columns 1..6 are sent. Example:
@@ -6187,54 +6187,54 @@ class Module extends Canvas implements Runnable {
                     // 384 checks keep the top row plus line within the 24 rows of play_map.
                     a = (MapTOPTBL[GameMapType] + line) * 16;
                     if (a < 384) {
-                        dat_dat_dat[3] = (byte) play_map[0][a + 1];
-                        dat_dat_dat[4] = (byte) play_map[0][a + 2];
-                        dat_dat_dat[5] = (byte) play_map[0][a + 3];
-                        dat_dat_dat[6] = (byte) play_map[0][a + 4];
-                        dat_dat_dat[7] = (byte) play_map[0][a + 5];
-                        dat_dat_dat[8] = (byte) play_map[0][a + 6];
+                        btSendBuf[3] = (byte) play_map[0][a + 1];
+                        btSendBuf[4] = (byte) play_map[0][a + 2];
+                        btSendBuf[5] = (byte) play_map[0][a + 3];
+                        btSendBuf[6] = (byte) play_map[0][a + 4];
+                        btSendBuf[7] = (byte) play_map[0][a + 5];
+                        btSendBuf[8] = (byte) play_map[0][a + 6];
                     }
 
                     b = (MapTOPTBL[GameMapType] + line + 1) * 16;
                     if (b < 384) {
-                        dat_dat_dat[9] = (byte) play_map[0][b + 1];
-                        dat_dat_dat[10] = (byte) play_map[0][b + 2];
-                        dat_dat_dat[11] = (byte) play_map[0][b + 3];
-                        dat_dat_dat[12] = (byte) play_map[0][b + 4];
-                        dat_dat_dat[13] = (byte) play_map[0][b + 5];
-                        dat_dat_dat[14] = (byte) play_map[0][b + 6];
+                        btSendBuf[9] = (byte) play_map[0][b + 1];
+                        btSendBuf[10] = (byte) play_map[0][b + 2];
+                        btSendBuf[11] = (byte) play_map[0][b + 3];
+                        btSendBuf[12] = (byte) play_map[0][b + 4];
+                        btSendBuf[13] = (byte) play_map[0][b + 5];
+                        btSendBuf[14] = (byte) play_map[0][b + 6];
                     }
 
-                    dat_dat_dat[15] = (byte) play_stat[0][64];
+                    btSendBuf[15] = (byte) play_stat[0][64];
                 }
             }
             break;
         case 13:
-            dat_dat_dat[2] = (byte) ((play_stat[0][24] >> 24) & 255);
-            dat_dat_dat[3] = (byte) ((play_stat[0][24] >> 16) & 255);
-            dat_dat_dat[4] = (byte) ((play_stat[0][24] >> 8) & 255);
-            dat_dat_dat[5] = (byte) (play_stat[0][24] & 255);
+            btSendBuf[2] = (byte) ((play_stat[0][24] >> 24) & 255);
+            btSendBuf[3] = (byte) ((play_stat[0][24] >> 16) & 255);
+            btSendBuf[4] = (byte) ((play_stat[0][24] >> 8) & 255);
+            btSendBuf[5] = (byte) (play_stat[0][24] & 255);
 
-            dat_dat_dat[6] = (byte) (((play_stat[0][2] >> 4) & 7) | ((((play_stat[0][3] >> 4) & 31)) << 3));
+            btSendBuf[6] = (byte) (((play_stat[0][2] >> 4) & 7) | ((((play_stat[0][3] >> 4) & 31)) << 3));
 
-            dat_dat_dat[7] = (byte) play_stat[0][0];
+            btSendBuf[7] = (byte) play_stat[0][0];
 
-            dat_dat_dat[8] = (byte) ((play_stat[0][7] & 3) | ((play_stat[1][91] & 1) | ((play_stat[0][91] & 1) << 1)) << 2);
+            btSendBuf[8] = (byte) ((play_stat[0][7] & 3) | ((play_stat[1][91] & 1) | ((play_stat[0][91] & 1) << 1)) << 2);
 
-            dat_dat_dat[9] = (byte) (play_stat[0][1] & 0xff);
+            btSendBuf[9] = (byte) (play_stat[0][1] & 0xff);
 
-            dat_dat_dat[10] = (byte) play_stat2[0][0];
+            btSendBuf[10] = (byte) play_stat2[0][0];
 
-            dat_dat_dat[11] = (byte) ((play_stat[0][89] >> 24) & 255);
-            dat_dat_dat[12] = (byte) ((play_stat[0][89] >> 16) & 255);
-            dat_dat_dat[13] = (byte) ((play_stat[0][89] >> 8) & 255);
-            dat_dat_dat[14] = (byte) (play_stat[0][89] & 255);
+            btSendBuf[11] = (byte) ((play_stat[0][89] >> 24) & 255);
+            btSendBuf[12] = (byte) ((play_stat[0][89] >> 16) & 255);
+            btSendBuf[13] = (byte) ((play_stat[0][89] >> 8) & 255);
+            btSendBuf[14] = (byte) (play_stat[0][89] & 255);
 
-            dat_dat_dat[15] = dat_dat_dat[0];
+            btSendBuf[15] = btSendBuf[0];
             break;
         case 21:
-            dat_dat_dat[2] = (byte) 0;
-            dat_dat_dat[3] = (byte) 0;
+            btSendBuf[2] = (byte) 0;
+            btSendBuf[3] = (byte) 0;
             break;
         default:
             break;
@@ -6242,7 +6242,7 @@ class Module extends Canvas implements Runnable {
 
         // A failed send is dropped with no retry here.
         try {
-            btm.doSend(dat_dat_dat);
+            btm.doSend(btSendBuf);
         } catch (Exception e) {
         }
 
@@ -6572,7 +6572,7 @@ class Module extends Canvas implements Runnable {
             // set, no handshake packet goes out.
             do {
                 {
-                    byte[] asmjunk = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
+                    byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
                             (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
 
                     if ((btStat & 0x20) != 0) {
@@ -6585,7 +6585,7 @@ class Module extends Canvas implements Runnable {
                     if (btRecvBuf[btRecvTop2][0] == 20) {
                         if (btRecvBuf[btRecvTop2][2] == 1) {
                             btNetSeek = 30;
-                            asmjunk[0] = 21;
+                            packet[0] = 21;
                         } else if (btRecvBuf[btRecvTop2][2] == 2) {
                             btNetSeek = 31;
                         }
@@ -6596,24 +6596,24 @@ class Module extends Canvas implements Runnable {
                     }
 
                     // To=子機
-                    btSend2(asmjunk);
+                    btSend2(packet);
 
                 }
             } while (false);
             break;
         case 30:
             do {
-                byte[] asmjunk = { 21, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
+                byte[] packet = { 21, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
                         (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
-                btSend2(asmjunk);
+                btSend2(packet);
             } while (false);
             break;
         case 31:
             do {
-                byte[] asmjunk = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
+                byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
                         (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
                 // State 31 sends its cmd 20 once and then goes straight to teardown.
-                btSend2(asmjunk);
+                btSend2(packet);
 
                 btNetSeek = 160;
 
@@ -6680,8 +6680,8 @@ class Module extends Canvas implements Runnable {
                     break;
                 }
 
-                byte[] asmjunk = { 19, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
-                btSend2(asmjunk);
+                byte[] packet = { 19, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
+                btSend2(packet);
 
                 if (btRecvBuf[btRecvTop2][0] == 20) {
                     // The peer's game choice and seed are taken from its cmd 20. If its byte 4 is
@@ -6705,8 +6705,8 @@ class Module extends Canvas implements Runnable {
                     break;
                 }
 
-                byte[] asmjunk = { 20, 0, (byte) (btCur + 1), 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
-                btSend2(asmjunk);
+                byte[] packet = { 20, 0, (byte) (btCur + 1), 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
+                btSend2(packet);
 
                 // With btCur 0, the request is sent once and the state waits at 81 for the peer's
                 // cmd 21.
@@ -6780,8 +6780,8 @@ class Module extends Canvas implements Runnable {
                     btNetSeek = 255;
                     break;
                 }
-                byte[] asmjunk = { 20, 0, (byte) (btCur + 1), 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
-                btSend2(asmjunk);
+                byte[] packet = { 20, 0, (byte) (btCur + 1), 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, };
+                btSend2(packet);
 
                 if (btRecvBuf[btRecvTop2][0] == 21) {
                     btNetSeek = 82;
@@ -6798,9 +6798,9 @@ class Module extends Canvas implements Runnable {
             break;
 
         case 96:
-            byte[] asmjunk = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
+            byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
                     (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
-            btSend2(asmjunk);
+            btSend2(packet);
 
             break;
 
