@@ -2128,7 +2128,7 @@ class Module extends Canvas implements Runnable {
 					         tempC = btConnectChk();
 					         // Bit 0x20 of btStat is handled like an error result during this
 					         // wait.
-					         if((btStat&0x20)!=0) tempC = 255;
+					         if((btStat&BT_STAT_ABNORMAL)!=0) tempC = 255;
 		                     if(tempC==1)          {btWait=0; bt_mode=80;}
 		                     else if(tempC==2)     {bt_mode=5; commandSet(1,2);}
 		                     else if(tempC==255)   {bt_mode=255; mode2time=0; subCur=0;}
@@ -2222,7 +2222,7 @@ class Module extends Canvas implements Runnable {
 					break;
 			case 2:
 						   tempC = btConnectChk();
-						   if((btStat&0x20)!=0) tempC = 255;
+						   if((btStat&BT_STAT_ABNORMAL)!=0) tempC = 255;
 	               	       if (tempC==255)         { bt_mode=255; mode2time=0; subCur = 0;} else
 
 	                       if(chkKeyPush(10)) {
@@ -3209,7 +3209,7 @@ class Module extends Canvas implements Runnable {
 	// 4 ハイスコア, 5 対戦の勝敗, 6 全ステージクリア, 7 再挑戦の確認, 8 通信対戦の勝敗, 9 通信エラー
 	void Exec_Game() {
 		boolean bt = GameMapType == 1 || GameMapType == 4;
-		if (bt && (btStat & 0x20) != 0 && mode2 != 9 && !(mode2 == 8 && play_stat2[0][3] != 0)) {
+		if (bt && (btStat & BT_STAT_ABNORMAL) != 0 && mode2 != 9 && !(mode2 == 8 && play_stat2[0][3] != 0)) {
 			// 通信が切れた (勝敗が決まった後を除く)
 			mode2req = 9;
 		}
@@ -6052,10 +6052,10 @@ class Module extends Canvas implements Runnable {
             btErrTime = 0;
             btConnectFlg=flg;
             btNetTYPE=21;
-            btStat=0b0000;
+            btStat = 0;
 
             if (!flg) {
-                btStat |= 0b0100000;
+                btStat |= BT_STAT_ABNORMAL;
                 if (btNetSeek == 0 || (btNetSeek >= 32 && btNetSeek <= 34)) {
                     ;
                 } else{
@@ -6233,8 +6233,8 @@ class Module extends Canvas implements Runnable {
             btSendBuf[15] = btSendBuf[0];
             break;
         case 21:
-            btSendBuf[2] = (byte) 0;
-            btSendBuf[3] = (byte) 0;
+            btSendBuf[2] = 0;
+            btSendBuf[3] = 0;
             break;
         default:
             break;
@@ -6255,14 +6255,11 @@ class Module extends Canvas implements Runnable {
         if (btNetTYPE != 0 && btRecvTop != btRecvCnt) {
             int a = btRecvTop2;
             int b;
-            btRecvCmd = (int) (btRecvBuf[a][0]);
+            btRecvCmd = btRecvBuf[a][0];
 
             {
-                b = btRecvBuf[a][1];
-                b = b & 0xff;
-                b = b << 10;
                 old_key[1] = now_key[1];
-                now_key[1] = b;
+                now_key[1] = (btRecvBuf[a][1] & 0xff) << 10;
                 // push_key holds only the keys that are down now and were up on the previous call.
                 push_key[1] = (~old_key[1]) & now_key[1];
             }
@@ -6275,7 +6272,7 @@ class Module extends Canvas implements Runnable {
                 if (b != 15) {
 
                     if (GameSelectType != 0) {
-                        play_stat[1][64] = (int) (btRecvBuf[a][15]);
+                        play_stat[1][64] = btRecvBuf[a][15];
                     }
 
                     int c = (MapTOPTBL[GameMapType] + b) * 16;
@@ -6314,12 +6311,12 @@ class Module extends Canvas implements Runnable {
             switch (btNetTYPE) {
             case 1:
                 if (btRecvCmd == 1 || btRecvCmd == 2) {
-                    btSubCmd = (int) (btRecvBuf[a][6]);
+                    btSubCmd = btRecvBuf[a][6];
                 }
                 break;
             case 2:
                 if (btRecvCmd == 1 || btRecvCmd == 2) {
-                    btSubCmd = (int) (btRecvBuf[a][6]);
+                    btSubCmd = btRecvBuf[a][6];
                 }
                 break;
             case 3:
@@ -6335,22 +6332,22 @@ class Module extends Canvas implements Runnable {
                         int e = 0;
                         int f = 0;
 
-                        c = (int) (btRecvBuf[a][2]);
+                        c = btRecvBuf[a][2];
                         c = c << 24;
                         // Bytes are signed, so each shifted part is masked to strip sign
                         // extension. Example: byte 0x80 << 8 is 0xFFFF8000, and the mask leaves
                         // 0x8000. The four parts rebuild the big-endian int sent in bytes 2..5.
                         c &= 0xff000000;
 
-                        d = (int) (btRecvBuf[a][3]);
+                        d = btRecvBuf[a][3];
                         d = d << 16;
                         d &= 0xff0000;
 
-                        e = (int) (btRecvBuf[a][4]);
+                        e = btRecvBuf[a][4];
                         e = e << 8;
                         e &= 0xff00;
 
-                        f = (int) (btRecvBuf[a][5]);
+                        f = btRecvBuf[a][5];
                         f &= 0xff;
 
                         play_stat[1][101] = c | d | e | f;
@@ -6359,17 +6356,17 @@ class Module extends Canvas implements Runnable {
                     // Unpacks byte 6 and restores the <<4 scale, so 59 gives 0x30 and 0x70. The
                     // >>3 of a negative byte is sign-extended, and the & 31 removes the extra
                     // bits.
-                    play_stat[1][102] = (int) ((int) (((int) (((int) (btRecvBuf[a][6]))) & 7)) << 4);
+                    play_stat[1][102] = (btRecvBuf[a][6] & 7) << 4;
 
-                    play_stat[1][103] = (int) ((int) (((int) (((int) (btRecvBuf[a][6]))) >> 3)) & 31) << 4;
+                    play_stat[1][103] = (btRecvBuf[a][6] >> 3 & 31) << 4;
 
-                    play_stat[1][104] = (int) (btRecvBuf[a][7]);
+                    play_stat[1][104] = btRecvBuf[a][7];
 
-                    play_stat[1][105] = (int) (btRecvBuf[a][8]) & 3;
+                    play_stat[1][105] = btRecvBuf[a][8] & 3;
 
-                    play_stat[1][88] = (int) (btRecvBuf[a][9]);
+                    play_stat[1][88] = btRecvBuf[a][9];
 
-                    play_stat2[0][1] = (int) (btRecvBuf[a][10]);
+                    play_stat2[0][1] = btRecvBuf[a][10];
 
                     {
                         int c = 0;
@@ -6377,19 +6374,19 @@ class Module extends Canvas implements Runnable {
                         int e = 0;
                         int f = 0;
 
-                        c = (int) (btRecvBuf[a][11]);
+                        c = btRecvBuf[a][11];
                         c = c << 24;
                         c &= 0xff000000;
 
-                        d = (int) (btRecvBuf[a][12]);
+                        d = btRecvBuf[a][12];
                         d = d << 16;
                         d &= 0xff0000;
 
-                        e = (int) (btRecvBuf[a][13]);
+                        e = btRecvBuf[a][13];
                         e = e << 8;
                         e &= 0xff00;
 
-                        f = (int) (btRecvBuf[a][14]);
+                        f = btRecvBuf[a][14];
                         f &= 0xff;
 
                         play_stat[1][90] = c | d | e | f;
@@ -6424,7 +6421,7 @@ class Module extends Canvas implements Runnable {
             case 5:
             case 10:
             case 11:
-                btSubCmd = (int) (btRecvBuf[a][6]);
+                btSubCmd = btRecvBuf[a][6];
                 break;
             default:
                 break;
@@ -6438,7 +6435,6 @@ class Module extends Canvas implements Runnable {
             btErrTime = 0;
         } else {
             // 無通信でエラー
-            int a = 0;
             if (btNetTYPE != 3 && btNetTYPE != 6) {
                 if (btNetTYPE != 0) {
                     btErrTime += 2;
@@ -6451,12 +6447,11 @@ class Module extends Canvas implements Runnable {
                 }
             }
 
-            int b = a;
-            btRecvCmd = b;
+            btRecvCmd = 0;
             // With no packet, the remote key state drops to 0, so held keys read as released and
             // push_key[1] stays 0.
             old_key[1] = now_key[1];
-            now_key[1] = b;
+            now_key[1] = 0;
             push_key[1] = (~old_key[1]) & now_key[1];
         }
 
@@ -6485,7 +6480,7 @@ class Module extends Canvas implements Runnable {
             // A local pause or p_chk sets 0x20. The handshake states turn that into 255 and then
             // teardown.
             if (m_pnt.m_bPause || p_chk) {
-                btStat |= 0x20;
+                btStat |= BT_STAT_ABNORMAL;
             }
         } else {
             btErrTime = 0;
@@ -6506,7 +6501,7 @@ class Module extends Canvas implements Runnable {
                     btNetSeek = 2;
                 }
 
-                btRandSeed = (int) (rand(127));
+                btRandSeed = rand(127);
 
                 btSeekStop = false;
 
@@ -6572,10 +6567,10 @@ class Module extends Canvas implements Runnable {
             // set, no handshake packet goes out.
             do {
                 {
-                    byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
-                            (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
+                    byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, 0, 0, 0,
+                            0, 0, 0, 0, 0, 0, 0, 0, 0, };
 
-                    if ((btStat & 0x20) != 0) {
+                    if ((btStat & BT_STAT_ABNORMAL) != 0) {
                         btNetSeek = 255;
                         break;
                     }
@@ -6602,22 +6597,22 @@ class Module extends Canvas implements Runnable {
             } while (false);
             break;
         case 30:
-            do {
-                byte[] packet = { 21, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
-                        (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
+            {
+                byte[] packet = { 21, 0, (byte) GameSelectType, (byte) btRandSeed, 0, 0, 0,
+                        0, 0, 0, 0, 0, 0, 0, 0, 0, };
                 btSend2(packet);
-            } while (false);
+            }
             break;
         case 31:
-            do {
-                byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
-                        (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
+            {
+                byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, 0, 0, 0,
+                        0, 0, 0, 0, 0, 0, 0, 0, 0, };
                 // State 31 sends its cmd 20 once and then goes straight to teardown.
                 btSend2(packet);
 
                 btNetSeek = 160;
 
-            } while (false);
+            }
             break;
 
         case 32:
@@ -6675,7 +6670,7 @@ class Module extends Canvas implements Runnable {
             break;
         case 34:
             {
-                if ((btStat & 0x20) != 0) {
+                if ((btStat & BT_STAT_ABNORMAL) != 0) {
                     btNetSeek = 255;
                     break;
                 }
@@ -6700,7 +6695,7 @@ class Module extends Canvas implements Runnable {
         case 35:
         case 36:
             {
-                if ((btStat & 0x20) != 0) {
+                if ((btStat & BT_STAT_ABNORMAL) != 0) {
                     btNetSeek = 255;
                     break;
                 }
@@ -6715,7 +6710,7 @@ class Module extends Canvas implements Runnable {
 
                     break;
                 }
-                if ((btStat & 0x20) != 0) {
+                if ((btStat & BT_STAT_ABNORMAL) != 0) {
                     btNetSeek = 255;
                     break;
                 }
@@ -6776,7 +6771,7 @@ class Module extends Canvas implements Runnable {
             break;
         case 81:
             {
-                if ((btStat & 0x20) != 0) {
+                if ((btStat & BT_STAT_ABNORMAL) != 0) {
                     btNetSeek = 255;
                     break;
                 }
@@ -6790,7 +6785,7 @@ class Module extends Canvas implements Runnable {
             break;
         case 82:
             {
-                if ((btStat & 0x20) != 0) {
+                if ((btStat & BT_STAT_ABNORMAL) != 0) {
                     btNetSeek = 255;
                     break;
                 }
@@ -6798,8 +6793,8 @@ class Module extends Canvas implements Runnable {
             break;
 
         case 96:
-            byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, (byte) 0, (byte) 0, (byte) 0,
-                    (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, };
+            byte[] packet = { 20, 0, (byte) GameSelectType, (byte) btRandSeed, 0, 0, 0,
+                    0, 0, 0, 0, 0, 0, 0, 0, 0, };
             btSend2(packet);
 
             break;
@@ -6946,7 +6941,7 @@ class Module extends Canvas implements Runnable {
 				btRecv(); 
 				
 			} catch (Exception e) {
-				btStat |= 0x20;
+				btStat |= BT_STAT_ABNORMAL;
 			}
 		} else {
 			btConnect();
@@ -6960,7 +6955,7 @@ class Module extends Canvas implements Runnable {
 	}
 	
 	// --------------------------------------------------------
-	// ʼnʼn--- Module ---ʼnʼnʼn
+	// --- Module ---
 	// ------------------------------------------------------------------------------
 	
 	// ***********************************************************************************************************
@@ -7088,7 +7083,7 @@ class Module extends Canvas implements Runnable {
 			}
 			
 		} catch (Exception e) {
-				btStat |= 0x20;
+				btStat |= BT_STAT_ABNORMAL;
 		}
 
 		gx.unlock(true);

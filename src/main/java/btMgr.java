@@ -197,7 +197,7 @@ public class btMgr implements BTStateListener {
 				}
     		}).start();
     	}catch( Exception e ){
-			parent.btStat |= 0x60;
+			parent.btStat |= ( Module.BT_STAT_ABNORMAL | Module.BT_STAT_WRITEING );
     		write_flg = false;
     	}
 	}
@@ -242,7 +242,7 @@ public class btMgr implements BTStateListener {
 	    	}).start();
 	    }catch( Exception e ){
 	    	read_flg = false;
-	    	parent.btStat |= 0x60; 
+	    	parent.btStat |= ( Module.BT_STAT_ABNORMAL | Module.BT_STAT_READING );
 	    }
 	}
 		
@@ -258,7 +258,7 @@ public class btMgr implements BTStateListener {
 	//----------------------------------------------------------------------		
 		if( state == 0 ){
 			statClose = true;
-			parent.btStat |= 0x20;	//異常切断
+			parent.btStat |= Module.BT_STAT_ABNORMAL;	//異常切断
 		}
 	}
 		
