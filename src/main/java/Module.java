@@ -1697,13 +1697,13 @@ class Module extends Canvas implements Runnable {
 			if(mode2init) {
 				commandSet(1,3);
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
 				mode2req = 1;
 			    title_bgcnt2 = 0;
 			    curY[1]=0;
 			} else
-				if(chkKeyPush(18)) {
+				if(chkKeyPush(STK)) {
 					mode2req = 21;
 					exitCur  = 1;
 					commandSet(1,2);
@@ -1713,7 +1713,7 @@ class Module extends Canvas implements Runnable {
 			if(mode2init) {
 				commandSet(1,2);
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				// A press during the first frames after the counter was reset does not act. It
 				// sets title_bgcnt2 huge so the tile grid below lands at once and the menu shows
 				// immediately.
@@ -1742,7 +1742,7 @@ class Module extends Canvas implements Runnable {
 				    title_bgcnt2 = 9999999;
 				}
 			} else
-			if(chkKeyPush(14)) {
+			if(chkKeyPush(KA2K)) {
 				if(title_bgcnt>2) {
 					SndPlay(3,titleSE+1);
 
@@ -1756,7 +1756,7 @@ class Module extends Canvas implements Runnable {
 				    title_bgcnt2 = 9999999;
 				}
 			} else
-			if(chkKeyPush(15)) {
+			if(chkKeyPush(KA3K)) {
 				if(title_bgcnt>2) {
 					SndPlay(3,titleSE+1);
 
@@ -1768,7 +1768,7 @@ class Module extends Canvas implements Runnable {
 				    title_bgcnt2 = 9999999;
 				}
 			} else
-			if(chkKeyPush(18)) {
+			if(chkKeyPush(STK)) {
 					SndPlay(3,titleSE+1);
 
 				if(mode2==12) {
@@ -1785,7 +1785,7 @@ class Module extends Canvas implements Runnable {
 			if(mode2init) {
 				commandSet(1,2);
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
 				switch(mode2) {
 				case 2:
@@ -1895,7 +1895,7 @@ class Module extends Canvas implements Runnable {
 
 
 			} else
-			if(chkKeyPush(14)) {
+			if(chkKeyPush(KA2K)) {
 				SndPlay(3,titleSE+1);
 
 				if(curY[mode2]>0)    { curY[mode2]--;}
@@ -1911,7 +1911,7 @@ class Module extends Canvas implements Runnable {
 					if(SaveData[32+GameSelectType]==0) curY[mode2]=0;
 				}
 			} else
-			if(chkKeyPush(15)) {
+			if(chkKeyPush(KA3K)) {
 				SndPlay(3,titleSE+1);
 
 				if(curY[mode2]<menuTbl_map[mode2][1]) 	curY[mode2]++;
@@ -1925,7 +1925,7 @@ class Module extends Canvas implements Runnable {
 					if(SaveData[32+GameSelectType]==0) curY[mode2]=0;
 				}
 			} else
-			if(chkKeyPush(18)) {
+			if(chkKeyPush(STK)) {
 						SndPlay(3,titleSE+1);
 
 				if(mode2==12) {
@@ -1939,7 +1939,7 @@ class Module extends Canvas implements Runnable {
 		case 8:
 			if(mode2init) {
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
 				switch(curY[mode2]) {
 				case 0:
@@ -1960,7 +1960,7 @@ class Module extends Canvas implements Runnable {
 				 	break;
 				}
 			} else
-			if(chkKeyPush(13)) {
+			if(chkKeyPush(KA1K)) {
 				SndPlay(3,titleSE+1);
 				if(curY[mode2]>0)    {
 					curY[mode2]--;
@@ -1969,7 +1969,7 @@ class Module extends Canvas implements Runnable {
 				    curY[mode2] = menuTbl_map[mode2][1];
 				}
 			} else
-			if(chkKeyPush(16)) {
+			if(chkKeyPush(KA4K)) {
 				SndPlay(3,titleSE+1);
 				if(curY[mode2]<menuTbl_map[mode2][1]) {
 					curY[mode2]++;
@@ -1979,7 +1979,7 @@ class Module extends Canvas implements Runnable {
 				}
 
 			} else
-			if(chkKeyPush(15)) {
+			if(chkKeyPush(KA3K)) {
 				SndPlay(3,titleSE+1);
 				if(curY[mode2]==0) {
 					// Volume level SaveData[16] cycles 0..4. It indexes ONOFF1 in the draw code,
@@ -1996,7 +1996,7 @@ class Module extends Canvas implements Runnable {
 					else                SaveData[18]=0;
 				}
 			} else
-			if(chkKeyPush(14)) {
+			if(chkKeyPush(KA2K)) {
 				SndPlay(3,titleSE+1);
 				if(curY[mode2]==0) {
 					if(SaveData[16]<4) SaveData[16]++;
@@ -2010,7 +2010,7 @@ class Module extends Canvas implements Runnable {
 					else                SaveData[18]=0;
 				}
 			} else
-			if(chkKeyPush(18)) {
+			if(chkKeyPush(STK)) {
 				SndPlay(3,titleSE+1);
 			    writeRS(0, SaveData);
 				mode2req = menuTbl_map[mode2][0];
@@ -2028,7 +2028,7 @@ class Module extends Canvas implements Runnable {
 				// confirmations: screen 11, then screen 22.
 				curY[mode2] = 1;
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
 				if(mode2==11) {
 					if(curY[mode2]==0) {
@@ -2046,12 +2046,12 @@ class Module extends Canvas implements Runnable {
 					}
 				}
 			} else
-			if(chkKeyPush(13) || chkKeyPush(16)) {
+			if(chkKeyPush(KA1K) || chkKeyPush(KA4K)) {
 					   		SndPlay(3,titleSE+1);
 				if(curY[mode2]==0)  curY[mode2] = 1;
 				else                curY[mode2] = 0;
 			} else
-			if(chkKeyPush(18)) {
+			if(chkKeyPush(STK)) {
 					   		SndPlay(3,titleSE+1);
 				mode2req = menuTbl_map[mode2][0];
 			}
@@ -2062,7 +2062,7 @@ class Module extends Canvas implements Runnable {
 			if(mode2init) {
 				btPlayStat=0;subCur=0;
 			}
-			if(chkKeyPush(10)) {
+			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
 				// New connections are accepted only while btNetSeek is 0. Otherwise screen 12
 				// draws a different message instead of the normal one.
@@ -2078,17 +2078,17 @@ class Module extends Canvas implements Runnable {
 					}
 				}
 			} else
-			if(chkKeyPush(13)) {
+			if(chkKeyPush(KA1K)) {
 					SndPlay(3,titleSE+1);
 				if(curY[mode2]>0)    curY[mode2]--;
 				else                 curY[mode2] = 3;
 			} else
-			if(chkKeyPush(16)) {
+			if(chkKeyPush(KA4K)) {
 					SndPlay(3,titleSE+1);
 				if(curY[mode2]<3) 	curY[mode2]++;
 				else				curY[mode2] = 0;
 			} else
-			if(chkKeyPush(18)) {
+			if(chkKeyPush(STK)) {
 					SndPlay(3,titleSE+1);
 				if(mode2==12) {
 					if(GameSelectType == 0) mode2req = 2;
@@ -2110,7 +2110,7 @@ class Module extends Canvas implements Runnable {
 			    case 21: 	    if(btNetSeek==0) {
 			    			    bt_mode = 4;
 			    }
-			    			    if(chkKeyPush(10)) {
+			    			    if(chkKeyPush(SK2)) {
 									btConnectSet(4);
 									bt_mode = 3;
 				}
@@ -2137,7 +2137,7 @@ class Module extends Canvas implements Runnable {
 				case 4: case 5:
 				commandSet(1,2);
 
-						if(chkKeyPush(10)) {
+						if(chkKeyPush(SK2)) {
 							SndPlay(3,titleSE);
 							btConnectSet(160);//TERMINATE
 							mode2req = 12;
@@ -2160,7 +2160,7 @@ class Module extends Canvas implements Runnable {
 				}
 
 			// Back is ignored while a handshake or the final countdown is in progress.
-			if(chkKeyPush(18) && !(bt_mode==3 ||bt_mode==6 ||bt_mode==80)) {
+			if(chkKeyPush(STK) && !(bt_mode==3 ||bt_mode==6 ||bt_mode==80)) {
 				SndPlay(3,titleSE+1);
 				btConnectSet(160);//TERMINATE
 				mode2req = menuTbl_map[mode2][0];
@@ -2172,7 +2172,7 @@ class Module extends Canvas implements Runnable {
 
 			switch(bt_mode) {
 			case 4: case 255:
-		        		   if(chkKeyPush(10)) {
+		        		   if(chkKeyPush(SK2)) {
 					 		SndPlay(3,titleSE);
 					 		mode2req = 12;
 							btConnectSet(160);//TERMINATE
@@ -2225,7 +2225,7 @@ class Module extends Canvas implements Runnable {
 						   if((btStat&BT_STAT_ABNORMAL)!=0) tempC = 255;
 	               	       if (tempC==255)         { bt_mode=255; mode2time=0; subCur = 0;} else
 
-	                       if(chkKeyPush(10)) {
+	                       if(chkKeyPush(SK2)) {
 				    			SndPlay(3,titleSE);
 
 								btConnectSet(35);
@@ -2235,10 +2235,10 @@ class Module extends Canvas implements Runnable {
 							    commandSet(1,6);
 								} else {bt_mode = 29; btWait = 0;}
 				            } else
-				    			if(chkKeyPush(13)) {SndPlay(3,titleSE+1); 
+				    			if(chkKeyPush(KA1K)) {SndPlay(3,titleSE+1); 
 							    btCur = (btCur+1)&1;
 						           } else
-                                        if(chkKeyPush(16)) {SndPlay(3,titleSE+1); btCur = (btCur+1)&1;}
+                                        if(chkKeyPush(KA4K)) {SndPlay(3,titleSE+1); btCur = (btCur+1)&1;}
 	               	   		 break;
 			case 29:
 				        	// 断り (35) が届くまで待ってから切る
@@ -2253,7 +2253,7 @@ class Module extends Canvas implements Runnable {
 	                       // Back is disabled while waiting for the peer, during the countdown and
 	                       // while the lock timer runs.
 	                       if((bt_mode!=8 && bt_mode!=80) && !(bt_mode==1 && btLockTime>0)) {
-				             	if(chkKeyPush(18)) {
+				             	if(chkKeyPush(STK)) {
 				        	commandSet(1,2);
 									SndPlay(3,titleSE+1);
 									btConnectSet(160);
@@ -2265,7 +2265,7 @@ class Module extends Canvas implements Runnable {
 
 		case 15:
 			   if(mode2init) {}
-			   if(chkKeyPush(18)) {
+			   if(chkKeyPush(STK)) {
 							SndPlay(3,titleSE+1);
 							if(GameSelectType == 0) mode2req = 2;
 							else                    mode2req = 5;
@@ -2274,7 +2274,7 @@ class Module extends Canvas implements Runnable {
 		case 16: case 17:
 			   if(mode2init) {}
 
-		           if(chkKeyPush(10)) {
+		           if(chkKeyPush(SK2)) {
 			   		SndPlay(3,titleSE);
 
 					if(GameSelectType == 0) mode2req = 2;
@@ -2283,14 +2283,14 @@ class Module extends Canvas implements Runnable {
 					writeRS(0, SaveData);
 
 				} else
-				   if(chkKeyPush(14) || chkKeyPush(15)) {
+				   if(chkKeyPush(KA2K) || chkKeyPush(KA3K)) {
 							SndPlay(3,titleSE+1);
 
 					// Toggles the BGM choice for the current game type between 0 and 1. The value
 					// indexes ss when drawn.
 					SaveData[34+GameSelectType]=(byte) ((SaveData[34+GameSelectType]+1)&1);
 			   } else
-				  if(chkKeyPush(18)) {
+				  if(chkKeyPush(STK)) {
 							SndPlay(3,titleSE+1);
 
 					if(GameSelectType == 0) mode2req = 2;
@@ -2306,29 +2306,29 @@ class Module extends Canvas implements Runnable {
 			   // titleGameHELP, and title_helppage2 is the page within it.
 			   switch(title_helppage) {
 			       case 0:
-				   			if(chkKeyPush(10)) {
+				   			if(chkKeyPush(SK2)) {
 							SndPlay(3,titleSE);
 
 							title_helppage = curY[mode2]+1;
 							title_helppage2 = 0;
 					} else
-						if(chkKeyPush(13)) {SndPlay(3,titleSE+1);
+						if(chkKeyPush(KA1K)) {SndPlay(3,titleSE+1);
 							if(curY[mode2]>0)    curY[mode2]--;
 							else                 curY[mode2] = titleMenuSTR[0][mode2].length-1;
 		        		} else
-	    					if(chkKeyPush(16)) {SndPlay(3,titleSE+1);
+	    					if(chkKeyPush(KA4K)) {SndPlay(3,titleSE+1);
 							if(curY[mode2]<titleMenuSTR[0][mode2].length-1)
 												curY[mode2]++;
 							else                curY[mode2] = 0;
 		        		} else
-						if(chkKeyPush(18)) {
+						if(chkKeyPush(STK)) {
 							SndPlay(3,titleSE+1);
 
 							if(GameSelectType == 0) mode2req = 2;
 							else                    mode2req = 5;
 					}   break;
 			    default:
-				  		if(chkKeyPush(10)) {
+				  		if(chkKeyPush(SK2)) {
 							SndPlay(3, titleSE);
 
 							// Confirming on the last page returns to the topic list.
@@ -2338,16 +2338,16 @@ class Module extends Canvas implements Runnable {
 								title_helppage = 0;
 							}
 						} else
-						if(chkKeyPush(14)) {
+						if(chkKeyPush(KA2K)) {
 							SndPlay(3, titleSE+1);
 							if(title_helppage2>0) title_helppage2--;
 						} else
-						if(chkKeyPush(15)) {
+						if(chkKeyPush(KA3K)) {
 							SndPlay(3, titleSE+1);
 							if(title_helppage2<titleGameHELP[0][GameSelectType][title_helppage-1].length-1)
 										   title_helppage2++;
 						} else
-						if(chkKeyPush(18)) {
+						if(chkKeyPush(STK)) {
 							SndPlay(3, titleSE+1);
 							title_helppage = 0;
 					}
@@ -2357,19 +2357,19 @@ class Module extends Canvas implements Runnable {
 
 		case 20: case 21:
 			   if(mode2init) {exitCur = 1;}
-			   if(chkKeyPush(10)) {
+			   if(chkKeyPush(SK2)) {
 				// exitCur 0 requests mode 256. The cursor opens on 1, so an immediate confirm
 				// returns instead.
 				if(exitCur==0) { setModeReq(256);
 				} else { mode2req = menuTbl_map[mode2][0]; }
 		        } else
-			   if(chkKeyPush(13)) {
+			   if(chkKeyPush(KA1K)) {
 							exitCur = (exitCur+1)&1;
 		        } else
-			   if(chkKeyPush(16)) {
+			   if(chkKeyPush(KA4K)) {
 							exitCur = (exitCur+1)&1;
 		        } else
-			   if(chkKeyPush(18)) {
+			   if(chkKeyPush(STK)) {
 				mode2req = menuTbl_map[mode2][0];
 				// Restores the command set that the screen being returned to uses.
 				if(mode2 == 21) commandSet(1,3);
@@ -2377,7 +2377,7 @@ class Module extends Canvas implements Runnable {
 			   } break;
 
 		case 24:
-			   if( chkKeyPush(10) || chkKeyPush(18)) {
+			   if( chkKeyPush(SK2) || chkKeyPush(STK)) {
 					        mode2req = menuTbl_map[mode2][0];
 			   } break;
 
@@ -3241,7 +3241,7 @@ class Module extends Canvas implements Runnable {
 				break;
 			}
 			subCur = play_stat[0][100];
-			if (chkKeyPush(10)) {
+			if (chkKeyPush(SK2)) {
 				SndPlay(3, 3);
 				if (bt) {
 					btSendSet(2);
@@ -3249,13 +3249,13 @@ class Module extends Canvas implements Runnable {
 				}
 				Init_Round();
 				mode2req = 1;
-			} else if (chkKeyPush(13) || chkKeyPush(14)) {
+			} else if (chkKeyPush(KA1K) || chkKeyPush(KA2K)) {
 				SndPlay(3, 4);
 				play_stat[0][100] = (play_stat[0][100] + 4) % 5;
-			} else if (chkKeyPush(15) || chkKeyPush(16)) {
+			} else if (chkKeyPush(KA3K) || chkKeyPush(KA4K)) {
 				SndPlay(3, 4);
 				play_stat[0][100] = (play_stat[0][100] + 1) % 5;
-			} else if (chkKeyPush(18) && !bt) {
+			} else if (chkKeyPush(STK) && !bt) {
 				SndPlay(3, 4);
 				setModeReq(16);
 			}
@@ -3277,7 +3277,7 @@ class Module extends Canvas implements Runnable {
 				}
 				break;
 			}
-			if (chkKeyPush(18)) {
+			if (chkKeyPush(STK)) {
 				game_pause = !game_pause;
 				commandSet(1, game_pause ? 5 : 4);
 			}
@@ -3352,7 +3352,7 @@ class Module extends Canvas implements Runnable {
 				SndPlay(1, 17);
 				rank_in = setHiScore(GameMapType == 0 ? 0 : 2);
 			}
-			if (mode2time >= 60 && (chkKeyPush(10) || mode2time >= 180)) {
+			if (mode2time >= 60 && (chkKeyPush(SK2) || mode2time >= 180)) {
 				mode2req = 4;
 			}
 			break;
@@ -3360,7 +3360,7 @@ class Module extends Canvas implements Runnable {
 			if (mode2init) {
 				commandSet(1, 2);
 			}
-			if (chkKeyPush(10) || chkKeyPush(18)) {
+			if (chkKeyPush(SK2) || chkKeyPush(STK)) {
 				SndPlay(3, 3);
 				setModeReq(16);
 			}
@@ -3370,7 +3370,7 @@ class Module extends Canvas implements Runnable {
 				SndStop(0);
 				SndPlay(1, game_msg == 1 ? 18 : 17);
 			}
-			if (mode2time >= 60 && (chkKeyPush(10) || mode2time >= 180)) {
+			if (mode2time >= 60 && (chkKeyPush(SK2) || mode2time >= 180)) {
 				if (game_msg == 2) {
 					mode2req = 7;
 				} else if (GameStageNo >= 9) {
@@ -3391,7 +3391,7 @@ class Module extends Canvas implements Runnable {
 			if (mode2init) {
 				commandSet(1, 2);
 			}
-			if (mode2time >= 60 && (chkKeyPush(10) || chkKeyPush(18))) {
+			if (mode2time >= 60 && (chkKeyPush(SK2) || chkKeyPush(STK))) {
 				setModeReq(16);
 			}
 			break;
@@ -3400,7 +3400,7 @@ class Module extends Canvas implements Runnable {
 				subCur = 0;
 				commandSet(1, 2);
 			}
-			if (chkKeyPush(10)) {
+			if (chkKeyPush(SK2)) {
 				SndPlay(3, 3);
 				if (subCur == 0) {
 					Init_Round();
@@ -3408,10 +3408,10 @@ class Module extends Canvas implements Runnable {
 				} else {
 					setModeReq(16);
 				}
-			} else if (chkKeyPush(13) || chkKeyPush(16)) {
+			} else if (chkKeyPush(KA1K) || chkKeyPush(KA4K)) {
 				SndPlay(3, 4);
 				subCur ^= 1;
-			} else if (chkKeyPush(18)) {
+			} else if (chkKeyPush(STK)) {
 				setModeReq(16);
 			}
 			break;
@@ -3428,7 +3428,7 @@ class Module extends Canvas implements Runnable {
 			if (btRecvCmd == (game_msg == 1 ? 10 : 11)) {
 				play_stat2[0][3] = 1;
 			}
-			if (play_stat2[0][3] != 0 && mode2time >= 120 && (chkKeyPush(10) || mode2time >= 300)) {
+			if (play_stat2[0][3] != 0 && mode2time >= 120 && (chkKeyPush(SK2) || mode2time >= 300)) {
 				setModeReq(16);
 			}
 			break;
@@ -3438,7 +3438,7 @@ class Module extends Canvas implements Runnable {
 				commandSet(1, 2);
 			}
 			btSendSet(21);
-			if (chkKeyPush(10) || chkKeyPush(18)) {
+			if (chkKeyPush(SK2) || chkKeyPush(STK)) {
 				setModeReq(16);
 			}
 			break;
@@ -3656,13 +3656,13 @@ class Module extends Canvas implements Runnable {
 			break;
 		case 32:
 			// 左右移動 (押し続けるとリピート)
-			x = chkKeyData(14) ? -1 : chkKeyData(15) ? 1 : 0;
+			x = chkKeyData(KA2K) ? -1 : chkKeyData(KA3K) ? 1 : 0;
 			if (x == 0) {
 				sts[5] = 0;
 			} else if ((sts[5]++ == 0 || (sts[5] > 10 && (sts[5] & 1) == 0)) && !chkMoveLR(p, sts, x)) {
 				sts[2] += x << 4;
 			}
-			if (chkKeyPush(10)) {
+			if (chkKeyPush(SK2)) {
 				if (sts[15] == 0) {
 					// 3つの宝石の順番を入れ替える
 					i = sts[32];
@@ -3681,10 +3681,10 @@ class Module extends Canvas implements Runnable {
 				SndPlay(2, 5);
 			}
 			// 落下: 速さは 1/16 マス/フレーム。game 0 は SpeedTbl[0][10..30], game 1 は [0..9]
-			i = chkKeyData(16) ? 8 : sts[15] == 0 ? SpeedTbl[0][10 + Math.min(sts[14], 20)] : SpeedTbl[0][Math.min(sts[14], 9)];
+			i = chkKeyData(KA4K) ? 8 : sts[15] == 0 ? SpeedTbl[0][10 + Math.min(sts[14], 20)] : SpeedTbl[0][Math.min(sts[14], 9)];
 			if (chkMapHit(p, sts)) {
 				sts[3] &= ~15;
-				if (++sts[4] >= 16 || chkKeyData(16)) {
+				if (++sts[4] >= 16 || chkKeyData(KA4K)) {
 					setPiece(p);
 				}
 			} else {
@@ -5313,19 +5313,19 @@ class Module extends Canvas implements Runnable {
 				if((stat[2]>>4)!=stat[114]) {		// Ｘ座標調べ
 					stat[118] = ComLevelTbl[GameStageNo][1] ;	// スポット滞留時間カウンタ
 					if((stat[2]>>4)> stat[114]) {	// カーソル・コントロールＸ位置
-						push_key[i] = keyTbl[14] ;
+						push_key[i] = keyTbl[KA2K] ;
 					}
 					else {
-						push_key[i] = keyTbl[15] ;
+						push_key[i] = keyTbl[KA3K] ;
 					}
 				}
 				else if(stat[113]!=0) {				// 回転回数
 					stat[118] = ComLevelTbl[GameStageNo][1] ;	// スポット滞留時間カウンタ
 					stat[113]-- ;
-					push_key[i] = keyTbl[10] ;
+					push_key[i] = keyTbl[SK2] ;
 				}
 				else if(stat[117]<=(stat[3]>>4)) {	// Ｙ座標調べ
-					push_key[i] = keyTbl[16] ;
+					push_key[i] = keyTbl[KA4K] ;
 				}
 				// Setting now_key as well makes the generated key count as both trigger and hold.
 				now_key[i] = push_key[i] ;
@@ -5943,17 +5943,17 @@ class Module extends Canvas implements Runnable {
                     if ( lv[ 113 ] != 0 ) {
                         lv[ 118 ] = ComLevelTbl2[ GameStageNo ][ 1] ;
                         lv[ 113 ] -= 1;
-                        push_key[1] = keyTbl[10]; // <-- 回転ボタン
+                        push_key[1] = keyTbl[SK2]; // <-- 回転ボタン
                     } else if ( lv[ 2 ]>>4 != lv[ 114 ] ) {
                         lv[ 118 ] = ComLevelTbl2[ GameStageNo ][ 1] ;
                         if ( lv[ 2 ]>>4 > lv[ 114 ] ) {
-                            push_key[1] = keyTbl[14]; // <
+                            push_key[1] = keyTbl[KA2K]; // <
                         } else{
-                            push_key[1] = keyTbl[15]; // >
+                            push_key[1] = keyTbl[KA3K]; // >
                         }
                     }
                     else if (lv[ 117 ] <= ( lv[ 3 ]>>4 ) ) {
-                        push_key[1] = keyTbl[16]; // v
+                        push_key[1] = keyTbl[KA4K]; // v
                     }
                     now_key[1] = push_key[1];
                 }
@@ -7095,7 +7095,7 @@ class Module extends Canvas implements Runnable {
 	//    ソフトキー処理
 	// ----------------------------------------------
 	void Soft1Key() {
-		if (chkKeyPush(17)) {
+		if (chkKeyPush(SCK)) {
 			// Cycles volume 4 or more to 0, 0–1 to 2, 2–3 to 4, and saves at once.
 			if      (SaveData[16] >= 4)  SaveData[16] = 0;
 			else if (SaveData[16] <= 1)  SaveData[16] = 2;
