@@ -794,12 +794,12 @@ class Module extends Canvas implements Runnable {
 	boolean chkKeyData(int key) {
 		// All keys read as released while any pause flag or p_chk is set.
 		if (m_pnt.m_bPause || p_chk || m_pnt.m_bPauseT > 0)		return false;
-		return (((now_key_sys&keyTbl[key]) == keyTbl[key]));
+		return (now_key_sys&keyTbl[key]) == keyTbl[key];
 	}
 
 	boolean chkKeyPush(int key) {
 		if (m_pnt.m_bPause || p_chk|| m_pnt.m_bPauseT > 0)		return false;
-		return (((push_key_sys&keyTbl[key]) == keyTbl[key]));
+		return (push_key_sys&keyTbl[key]) == keyTbl[key];
 	}
 
 
@@ -834,7 +834,7 @@ class Module extends Canvas implements Runnable {
 	 * 256, 4-byte values at 168 and 296, and 2-byte values at 200, 216, 328 and 344.
 	 */
 	protected void dataFormat() {
-		for (int i=0; i<512; i++)   SaveData[i]=(byte) 0;
+		for (int i=0; i<512; i++)   SaveData[i]=0;
 
 		for (int i=0; i<5; i++) {
 			setSaveData(128+i*8, 10000 - 1000*i, 4);
@@ -898,7 +898,7 @@ class Module extends Canvas implements Runnable {
 
 	public void commandSet(int soft, int num) {
 
-		if (soft == 0) {
+		if (soft == SOFT_KEY_1) {
 			// Soft key 1 label 0 is replaced by index 7, 8 or 9, chosen from the volume in
 			// SaveData[16]: up to 1, up to 3, or higher.
 			if (num == 0) {
@@ -950,7 +950,7 @@ class Module extends Canvas implements Runnable {
 
 	public void setColor(int color) {
 		// color is 0xRRGGBB, e.g. 0xFF8000 gives 255, 128, 0.
-		gx.setColor(gx.getColorOfRGB((color>>16)&0xff,(color>>8)&0xff,(color)&0xff));
+		gx.setColor(gx.getColorOfRGB((color>>16)&0xff,(color>>8)&0xff,color&0xff));
 
 	}
 
@@ -1427,7 +1427,7 @@ class Module extends Canvas implements Runnable {
 				STrack[n].setMediaListener(ml);
 				BGMflag  = true;
 			} else {
-				STrack[n].setMediaListener((MediaListener) null);
+				STrack[n].setMediaListener(null);
 			}
 			soundPlay(n, LoopCnt);
 			BGMSubject = 1;
@@ -3936,14 +3936,14 @@ class Module extends Canvas implements Runnable {
 		Graphics gx;
 
 		System.gc();
-		gx = (Graphics)nImg[0].getGraphics();
+		gx = nImg[0].getGraphics();
 		// Everything up to popGraphics draws into the off-screen image nImg[0]; the push and pop
 		// must stay paired.
 		pushGraphics(gx, 0, 0);
 		// Background number from play_stat entries 14 and 100, kept in 0..4. Entry 14 = 7 and
 		// entry 100 = 1 give (1 + 1) % 5 = 2, loading "bg_cj200".
-		n = ((1 + ((play_stat[0][14] - play_stat[0][100] * 5) / 2)) % 5);
-		drawImage(imgW3 = createImageJPG("bg_cj" + (n) + "00"), 0, 0); imgW3 = null;				// 背景
+		n = (1 + (play_stat[0][14] - play_stat[0][100] * 5) / 2) % 5;
+		drawImage(imgW3 = createImageJPG("bg_cj" + n + "00"), 0, 0); imgW3 = null;				// 背景
 		drawImage(imgW3 = createImage("frmcj100"), FramePosTbl2[0][GameMapType][0] - 2, FramePosTbl2[0][GameMapType][1] - 2);	// フレーム
 		drawImage(imgW3 = createImage("frmcj103"), FramePosTbl2[0][GameMapType][2] - 2, FramePosTbl2[0][GameMapType][3] - 2 - 32);	// フレーム
 
@@ -3967,14 +3967,14 @@ class Module extends Canvas implements Runnable {
 		Image imgW3;
 		int n, i, j;
 		Graphics gx;
-		gx = (Graphics)nImg[0].getGraphics();
+		gx = nImg[0].getGraphics();
 		pushGraphics(gx, 0, 0);
 
 		if (GameSelectType == 0) {	// エンドレス画面描画
 			nImg[12] = createImage("fntcj013");
 			nImg[18] = createImage("imgcj000");
 			j = GameMapType;
-			drawImage(imgW3 = createImageJPG(j == 2 ? "bg_cj" + ((int)(GameStageNo / 2)) + "00" : "bg_cj000"), 0, 0); imgW3 = null;				// 背景
+			drawImage(imgW3 = createImageJPG(j == 2 ? "bg_cj" + (GameStageNo / 2) + "00" : "bg_cj000"), 0, 0); imgW3 = null;				// 背景
 			imgW3 = createImage("frmcj100");
 			drawImage(imgW3, FramePosTbl2[0][GameMapType][0] - 2, FramePosTbl2[0][GameMapType][1] - 2);						// フレーム
 			if (player_num == 2) {
@@ -4022,7 +4022,7 @@ class Module extends Canvas implements Runnable {
 					else
 						nImg[4] = createImage("chfpjb00");
 				else
-					nImg[4] = createImage("chfpj" + (FaceNoTbl[GameStageNo]) + "00");		// キャラクター表情
+					nImg[4] = createImage("chfpj" + FaceNoTbl[GameStageNo] + "00");		// キャラクター表情
 				if (GameMapType == 4)
 					j = 0;
 				else
@@ -4405,7 +4405,7 @@ class Module extends Canvas implements Runnable {
 	/**
 	 * パネル面接続判定
 	 */
-	boolean chkMapClr(int player, int sts[], char mapData[], char cObj[], char realPanel[]) {
+	boolean chkMapClr(int player, int sts[], char mapData[], char cObj[], char linkMap[]) {
 
 		int iPos;
 		boolean bFlg = false;
@@ -4441,9 +4441,9 @@ class Module extends Canvas implements Runnable {
 						bFlg = true;
 
 						// The three cells of the dropped piece are iPos and the two above it.
-						clr_map[iPos - 32] = (char) 255;
-						clr_map[iPos - 16] = (char) 255;
-						clr_map[iPos] = (char) 255;
+						clr_map[iPos - 32] = 255;
+						clr_map[iPos - 16] = 255;
+						clr_map[iPos] = 255;
 						sts[1] |= 16384;
 						sts[73] = 0;
 
@@ -4455,7 +4455,7 @@ class Module extends Canvas implements Runnable {
 							if (mapData[353 - cnt * 16] != 11)
 								break;
 							for (int ix = 1; ix < 7; ix++) {
-								clr_map[ix + 352 - cnt * 16] = (char) 255;
+								clr_map[ix + 352 - cnt * 16] = 255;
 							}
 							sts[1] |= 128;
 							sts[73]++;
@@ -4463,7 +4463,7 @@ class Module extends Canvas implements Runnable {
 						if (cnt == 0) {
 							for (int ix = 1; ix < 1 + MapWTBL[GameMapType]; ix++) {
 								if (mapData[ix + 352] != 0) {
-									clr_map[ix + 352] = (char) 255;
+									clr_map[ix + 352] = 255;
 								}
 							}
 						}
@@ -4473,9 +4473,9 @@ class Module extends Canvas implements Runnable {
 						sts[1] |= 1024;
 						bFlg = true;
 
-						clr_map[iPos - 32] = (char) 255;
-						clr_map[iPos - 16] = (char) 255;
-						clr_map[iPos] = (char) 255;
+						clr_map[iPos - 32] = 255;
+						clr_map[iPos - 16] = 255;
+						clr_map[iPos] = 255;
 
 						sts[1] |= 128;
 						sts[73] = 2;
@@ -4492,15 +4492,15 @@ class Module extends Canvas implements Runnable {
 						} else {
 							for (int jPos = MapTOPTBL[GameMapType] * 16; jPos < 23 * 16; jPos++) {
 								if (mapData[jPos] == bottom) {
-									clr_map[jPos] = (char) 255;
+									clr_map[jPos] = 255;
 								}
 							}
 
 						}
 
-						clr_map[iPos - 32] = (char) 255;
-						clr_map[iPos - 16] = (char) 255;
-						clr_map[iPos] = (char) 255;
+						clr_map[iPos - 32] = 255;
+						clr_map[iPos - 16] = 255;
+						clr_map[iPos] = 255;
 					}
 
 					if (bFlg) {
@@ -4527,14 +4527,14 @@ class Module extends Canvas implements Runnable {
 							char bottom = mapData[iPos + 16];
 
 							/* 判定パネルセット */
-							clr_map[iPos] = (char) 255;
+							clr_map[iPos] = 255;
 							bFlg = true;
 
 							// If 7 sits on 127, it scores 10000 instead of matching a type.
 							if (bottom != 127 && bottom != 7) {
 								for (int jPos = MapTOPTBL[GameMapType] * 16; jPos < 23 * 16; jPos++) {
 									if (mapData[jPos] == bottom) {
-										clr_map[jPos] = (char) 255;
+										clr_map[jPos] = 255;
 									}
 								}
 							} else if (bottom == 127) {
@@ -4593,7 +4593,7 @@ class Module extends Canvas implements Runnable {
 
 					for (int ix = 17; ix < 272; ix += 17) {
 						if (bfType == mapData[iPos + ix]) {
-							clr_map[iPos + ix] = (char) (clr_map[iPos + ix] | 4 + 128);
+							clr_map[iPos + ix] |= 4 + 128;
 						} else break;
 					}
 
@@ -4608,7 +4608,7 @@ class Module extends Canvas implements Runnable {
 					clr_map[iPos] |= 8 + 128;
 					for (int ix = 15; ix < 272; ix += 15) {
 						if (bfType == mapData[iPos + ix]) {
-							clr_map[iPos + ix] = (char) (clr_map[iPos + ix] | 8 + 128);
+							clr_map[iPos + ix] |= 8 + 128;
 						} else break;
 					}
 				}
@@ -4624,7 +4624,7 @@ class Module extends Canvas implements Runnable {
 			/* 判定バッファをクリア */
 			for (iPos = MapTOPTBL[GameMapType] * 16; iPos < 23 * 16; iPos++) {
 				clr_map[iPos] = 0;
-				realPanel[iPos] = 0;
+				linkMap[iPos] = 0;
 			}
 
 			// Groups under 4 are marked 127 rather than 0, so the nonzero check skips them and
@@ -4642,13 +4642,13 @@ class Module extends Canvas implements Runnable {
 				/* ４つ以上消えたか？ */
 				if (count < 4) {
 					for (int i = 0; i < count; i++) {
-						realPanel[clr_pos[i]] = clr_map[clr_pos[i]];
+						linkMap[clr_pos[i]] = clr_map[clr_pos[i]];
 						clr_map[clr_pos[i]] = 127;
 					}
 				} else {
 					for (int i = 0; i < count; i++) {
-						// realPanel keeps each cell's link bits before clr_map is overwritten.
-						realPanel[clr_pos[i]] = clr_map[clr_pos[i]];
+						// linkMap keeps each cell's link bits before clr_map is overwritten.
+						linkMap[clr_pos[i]] = clr_map[clr_pos[i]];
 						clr_map[clr_pos[i]] = 255;
 					}
 					bFlg = true;
@@ -4693,7 +4693,7 @@ class Module extends Canvas implements Runnable {
 				if (GameMapType != 0) {
 
 					/* レベルアップ */
-					sts[14] = sts[20] / 50 + 0;
+					sts[14] = sts[20] / 50;
 				} else {
 					// The level is cleared cells / 50, plus sts[100] * 5 on map 0. For example,
 					// 1234 cleared with sts[100] 1 gives 24 + 5 = 29.
@@ -4813,7 +4813,7 @@ class Module extends Canvas implements Runnable {
 					sts[20] = 99999;
 				}
 
-				sts[14] = sts[20] / 50 + 0;
+				sts[14] = sts[20] / 50;
 
 				/* カンストチェック */
 				if (sts[14] > 999) {
@@ -4827,7 +4827,7 @@ class Module extends Canvas implements Runnable {
 
 				if (player_num == 2) {
 					// For example, 5 cells at chain 2 give 2 + 4 = 6.
-					int nod = (sts[22] - 3 + (sts[13] - 1) * 4);
+					int nod = sts[22] - 3 + (sts[13] - 1) * 4;
 
 					if (GameMapType == 4) {
 						// sts[100] must stay within 0..4. Integer division truncates, so 6 * 9 /
@@ -4898,7 +4898,7 @@ class Module extends Canvas implements Runnable {
 			count = chkMapClr_SUB(iPos - 16, mapData, clr_map, count);
 		}
 
-		return (count);
+		return count;
 	}
 
 	/****************************************************************
@@ -5104,7 +5104,7 @@ class Module extends Canvas implements Runnable {
 					add = 1 ;
 					tmp = j+stat[80+j]-(16*i) ;
 					for(n=1;n<16;n++) {
-						if(cval!=(int)map[j+stat[80+j]-(16*i)+n]) {
+						if(cval!=map[j+stat[80+j]-(16*i)+n]) {
 							break ;
 						}
 						add++ ;
@@ -5112,7 +5112,7 @@ class Module extends Canvas implements Runnable {
 					// 左側の数を数える
 					n = 1 ;
 					for(n=1;n<16;n++) {
-						if(cval!=(int)map[j+stat[80+j]-(16*i)-n]) {
+						if(cval!=map[j+stat[80+j]-(16*i)-n]) {
 							break ;
 						}
 						add++ ;
@@ -5133,7 +5133,7 @@ class Module extends Canvas implements Runnable {
 					add = 1 ;
 					tmp = j+stat[80+j]-(16*i) ;
 					for(n=16;n<256+16;n+=16) {
-						if(cval!=(int)map[j+stat[80+j]-(16*i)+n]) {
+						if(cval!=map[j+stat[80+j]-(16*i)+n]) {
 							break ;
 						}
 						add++ ;
@@ -5143,7 +5143,7 @@ class Module extends Canvas implements Runnable {
 						if(j+stat[80+j]-(16*i)-n<16*MapTOPTBL[GameMapType]) {
 							break ;
 						}
-						if(cval!=(int)map[j+stat[80+j]-(16*i)-n]) {
+						if(cval!=map[j+stat[80+j]-(16*i)-n]) {
 							break ;
 						}
 						add++ ;
@@ -5398,7 +5398,7 @@ class Module extends Canvas implements Runnable {
 		int value ;
 		
 		value = map[pos] ;
-		if((int)map[pos+1]==value) {
+		if(map[pos+1]==value) {
 			if((map2[pos+1]&0x04)==0) {
 				clr_pos2[count++] = pos+1 ;
 				map2[pos+0] |= 0x01 ;
@@ -5407,7 +5407,7 @@ class Module extends Canvas implements Runnable {
 			}
 		}
 		// Upward links stop at the top row of the map.
-		if((int)map[pos-16]==value && pos-16>=16*MapTOPTBL[GameMapType]) {
+		if(map[pos-16]==value && pos-16>=16*MapTOPTBL[GameMapType]) {
 			if((map2[pos-16]&0x02)==0) {
 				clr_pos2[count++] = pos-16 ;
 				map2[pos-16] |= 0x02 ;
@@ -5415,7 +5415,7 @@ class Module extends Canvas implements Runnable {
 				count = chkMapClr_SUB3(pos-16,map,map2,count) ;
 			}
 		}
-		if((int)map[pos+16]==value) {
+		if(map[pos+16]==value) {
 			if((map2[pos+16]&0x08)==0) {
 				clr_pos2[count++] = pos+16 ;
 				map2[pos+16] |= 0x08 ;
@@ -5423,7 +5423,7 @@ class Module extends Canvas implements Runnable {
 				count = chkMapClr_SUB3(pos+16,map,map2,count) ;
 			}
 		}
-		if((int)map[pos-1]==value) {
+		if(map[pos-1]==value) {
 			if((map2[pos-1]&0x01)==0) {
 				clr_pos2[count++] = pos-1 ;
 				map2[pos+0] |= 0x04 ;
@@ -5563,10 +5563,10 @@ class Module extends Canvas implements Runnable {
                             if (cch >= 4) {
                                 clrCnt += cch;
                                 for (j=0; j<cch; j++) {
-                                    if (gmap[clr_pos[j]-1] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j]+1] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j] + 16] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j] - 16] == '\u0006') wallCnt += 1;
+                                    if (gmap[clr_pos[j]-1] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j]+1] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j] + 16] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j] - 16] == 6) wallCnt += 1;
                                 }
                             }
                             else{
@@ -5576,10 +5576,10 @@ class Module extends Canvas implements Runnable {
                             if (ach >= 4) {
                                 clrCnt += ach;
                                 for (j=cch; j<(cch + ach); j++) {
-                                    if (gmap[clr_pos[j]-1] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j]+1] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j] + 16] == '\u0006') wallCnt += 1;
-                                    if (gmap[clr_pos[j] - 16] == '\u0006') wallCnt += 1;
+                                    if (gmap[clr_pos[j]-1] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j]+1] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j] + 16] == 6) wallCnt += 1;
+                                    if (gmap[clr_pos[j] - 16] == 6) wallCnt += 1;
                                 }
                             }
                             else{
@@ -5763,7 +5763,7 @@ class Module extends Canvas implements Runnable {
                                 cnt++;
                             }
                         }
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             cnt =10;
                         }
                         if (cnt >= 2) {
@@ -5780,7 +5780,7 @@ class Module extends Canvas implements Runnable {
                                 cnt++;
                             }
                         }
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             cnt =10;
                         }
                         if (cnt >= 2) {
@@ -5798,7 +5798,7 @@ class Module extends Canvas implements Runnable {
                     case 2:
                         cnt =0;
 
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             cnt =10;
                         }
                         if (cnt >= 2) {
@@ -5810,7 +5810,7 @@ class Module extends Canvas implements Runnable {
                     case 3:
                         cnt =0;
 
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             cnt =10;
                         }
                         if (cnt >= 2) {
@@ -5820,7 +5820,7 @@ class Module extends Canvas implements Runnable {
                             pX = 1;
                         }break;
                     case 4:
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             com_sub15(gMap, chkMap, lv, 0);
                             pX = 1;
                         }
@@ -5842,7 +5842,7 @@ class Module extends Canvas implements Runnable {
                             com_sub15(gMap, chkMap, lv, 1);
                         }break;
                     case 6:
-                        if ( ComLevelTbl2[GameStageNo][4] > (int)(lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
+                        if ( ComLevelTbl2[GameStageNo][4] > (lv[ 83 ]/16)-MapTOPTBL[GameMapType] ) {
                             com_sub15(gMap, chkMap, lv, 0);
                             pX = 0;
                         }
@@ -5857,11 +5857,11 @@ class Module extends Canvas implements Runnable {
                             com_sub15(gMap, chkMap, lv, 1);
                         }break;
                     case 8:
-                        if (((lv[ 81 ]/16) > ((MapTOPTBL[GameMapType]-1)))
+                        if (((lv[ 81 ]/16) > (MapTOPTBL[GameMapType]-1))
                                 && ( (lv[ 82 ]/16) > (MapTOPTBL[GameMapType]-3)) ) {
                             com_sub15(gMap, chkMap, lv, 256);
                             pX = 1;
-                        } else if ((lv[ 86 ]/16) > ((MapTOPTBL[GameMapType]-1))
+                        } else if ((lv[ 86 ]/16) > (MapTOPTBL[GameMapType]-1)
                                 && ( (lv[ 85 ]/16) > (MapTOPTBL[GameMapType]-3)))
                         {
                             com_sub15(gMap, chkMap, lv, 544);
