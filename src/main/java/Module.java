@@ -1695,7 +1695,7 @@ class Module extends Canvas implements Runnable {
 		switch(mode2) {
 		case 0:
 			if(mode2init) {
-				commandSet(1,3);
+				commandSet(SOFT_KEY_2,3);
 			}
 			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
@@ -1706,12 +1706,12 @@ class Module extends Canvas implements Runnable {
 				if(chkKeyPush(STK)) {
 					mode2req = 21;
 					exitCur  = 1;
-					commandSet(1,2);
+					commandSet(SOFT_KEY_2,2);
 			} break;
 
 		case 1:
 			if(mode2init) {
-				commandSet(1,2);
+				commandSet(SOFT_KEY_2,2);
 			}
 			if(chkKeyPush(SK2)) {
 				// A press during the first frames after the counter was reset does not act. It
@@ -1783,7 +1783,7 @@ class Module extends Canvas implements Runnable {
 
 		case 2: case 4: case 5: case 6: case 7:
 			if(mode2init) {
-				commandSet(1,2);
+				commandSet(SOFT_KEY_2,2);
 			}
 			if(chkKeyPush(SK2)) {
 				SndPlay(3,titleSE);
@@ -1986,7 +1986,7 @@ class Module extends Canvas implements Runnable {
 					// so a value outside that range would fail there.
 					if(SaveData[16]>0) SaveData[16]--;
 					else			  SaveData[16] = 4;
-					commandSet(0,0);
+					commandSet(SOFT_KEY_1,0);
 
 					SndSetVol(SaveData[16]);
 				} else
@@ -2001,7 +2001,7 @@ class Module extends Canvas implements Runnable {
 				if(curY[mode2]==0) {
 					if(SaveData[16]<4) SaveData[16]++;
 					else			  SaveData[16] = 0;
-					commandSet(0,0);
+					commandSet(SOFT_KEY_1,0);
 
 					SndSetVol(SaveData[16]);
 				} else
@@ -2039,7 +2039,7 @@ class Module extends Canvas implements Runnable {
 				} else {
 					if(curY[mode2]==0) {
 					    dataFormat();
-						commandSet(0,0);
+						commandSet(SOFT_KEY_1,0);
 						mode2req = 24;
 					} else {
 						mode2req = menuTbl_map[mode2][0];
@@ -2101,8 +2101,8 @@ class Module extends Canvas implements Runnable {
 		case 13: // 1P
 			if(mode2init) {}
 			    switch(bt_mode) {
-			    case 9:         bt_mode = 3; bt_mode = 20; btConnectSet(1 ); break;
-			    case 10:        bt_mode = 3; bt_mode = 20; btConnectSet(11); break;
+			    case 9:         bt_mode = 20; btConnectSet(1 ); break;
+			    case 10:        bt_mode = 20; btConnectSet(11); break;
 				case 20:
 					    		if     (btNetSeek==0) bt_mode = 4;
 							    else if(btNetSeek==3) bt_mode = 21;
@@ -2120,28 +2120,28 @@ class Module extends Canvas implements Runnable {
 					         // bt_mode walks 20, then 21, then 3, then 6, then 80. A result of 2
 					         // or 255 from btConnectChk ends in the error state 255, and a 2 in
 					         // state 6 ends in 5.
-					         int tempC = btConnectChk();
-		                     if(tempC==1)          {btConnectSet(9); bt_mode= 6; mode2time=0; commandSet(1,6);}
-		                     else if(tempC==2 || tempC==255) {bt_mode=255; mode2time=0; subCur=0;}
+					         int connResult = btConnectChk();
+		                     if(connResult==1)          {btConnectSet(9); bt_mode= 6; mode2time=0; commandSet(SOFT_KEY_2,6);}
+		                     else if(connResult==2 || connResult==255) {bt_mode=255; mode2time=0; subCur=0;}
 							     break;
 				case 6:
-					         tempC = btConnectChk();
+					         connResult = btConnectChk();
 					         // Bit 0x20 of btStat is handled like an error result during this
 					         // wait.
-					         if((btStat&BT_STAT_ABNORMAL)!=0) tempC = 255;
-		                     if(tempC==1)          {btWait=0; bt_mode=80;}
-		                     else if(tempC==2)     {bt_mode=5; commandSet(1,2);}
-		                     else if(tempC==255)   {bt_mode=255; mode2time=0; subCur=0;}
+					         if((btStat&BT_STAT_ABNORMAL)!=0) connResult = 255;
+		                     if(connResult==1)          {btWait=0; bt_mode=80;}
+		                     else if(connResult==2)     {bt_mode=5; commandSet(SOFT_KEY_2,2);}
+		                     else if(connResult==255)   {bt_mode=255; mode2time=0; subCur=0;}
 							     break;
 				case 255:
 				case 4: case 5:
-				commandSet(1,2);
+				commandSet(SOFT_KEY_2,2);
 
 						if(chkKeyPush(SK2)) {
 							SndPlay(3,titleSE);
 							btConnectSet(160);//TERMINATE
 							mode2req = 12;
-							commandSet(1,2);
+							commandSet(SOFT_KEY_2,2);
 						}
 
 						break;
@@ -2188,11 +2188,11 @@ class Module extends Canvas implements Runnable {
 			case 9:                  btPlayStat  = 1;       bt_mode = 1;     mode2time=0;  btConnectSet(33);
 			                         // btLockTime 300 blocks the back key for 150 frames while
 			                         // waiting for the peer.
-			                         btLockTime=300; commandSet(1,6);
+			                         btLockTime=300; commandSet(SOFT_KEY_2,6);
 			                         break;
 			case 10:                 btPlayStat  = 1;       bt_mode = 1;     mode2time=0;    btLockTime=300;
 			                         btConnectSet(42);
-			                         commandSet(1,6);
+			                         commandSet(SOFT_KEY_2,6);
 								     break;
 			case 80:
 
@@ -2211,19 +2211,19 @@ class Module extends Canvas implements Runnable {
 		               	   } break;
 			case 1:
 					if(btLockTime>0) btLockTime-=2;
-					else             commandSet(1,2);
+					else             commandSet(SOFT_KEY_2,2);
 
-		               	   int tempC = btConnectChk();
+		               	   int connResult = btConnectChk();
 	                       // A result of 1 moves to the accept/decline prompt with the cursor on
 	                       // accept.
-	                       if (tempC==1)           {commandSet(1,2); bt_mode=2; mode2time=0; btCur = 0;   } else
+	                       if (connResult==1)           {commandSet(SOFT_KEY_2,2); bt_mode=2; mode2time=0; btCur = 0;   } else
 
-	                       if (tempC==255)         {commandSet(1,2); bt_mode=4; mode2time=0; subCur = 0;  }
+	                       if (connResult==255)         {commandSet(SOFT_KEY_2,2); bt_mode=4; mode2time=0; subCur = 0;  }
 					break;
 			case 2:
-						   tempC = btConnectChk();
-						   if((btStat&BT_STAT_ABNORMAL)!=0) tempC = 255;
-	               	       if (tempC==255)         { bt_mode=255; mode2time=0; subCur = 0;} else
+						   connResult = btConnectChk();
+						   if((btStat&BT_STAT_ABNORMAL)!=0) connResult = 255;
+	               	       if (connResult==255)         { bt_mode=255; mode2time=0; subCur = 0;} else
 
 	                       if(chkKeyPush(SK2)) {
 				    			SndPlay(3,titleSE);
@@ -2232,7 +2232,7 @@ class Module extends Canvas implements Runnable {
 								// btCur 0 accepts and waits for the other side. Any other value
 								// sends the same 35 and then closes the connection via state 29.
 								if(btCur==0) {bt_mode = 8;
-							    commandSet(1,6);
+							    commandSet(SOFT_KEY_2,6);
 								} else {bt_mode = 29; btWait = 0;}
 				            } else
 				    			if(chkKeyPush(KA1K)) {SndPlay(3,titleSE+1); 
@@ -2254,7 +2254,7 @@ class Module extends Canvas implements Runnable {
 	                       // while the lock timer runs.
 	                       if((bt_mode!=8 && bt_mode!=80) && !(bt_mode==1 && btLockTime>0)) {
 				             	if(chkKeyPush(STK)) {
-				        	commandSet(1,2);
+				        	commandSet(SOFT_KEY_2,2);
 									SndPlay(3,titleSE+1);
 									btConnectSet(160);
 									mode2req = menuTbl_map[mode2][0];
@@ -2372,8 +2372,8 @@ class Module extends Canvas implements Runnable {
 			   if(chkKeyPush(STK)) {
 				mode2req = menuTbl_map[mode2][0];
 				// Restores the command set that the screen being returned to uses.
-				if(mode2 == 21) commandSet(1,3);
-				else            commandSet(1,2);
+				if(mode2 == 21) commandSet(SOFT_KEY_2,3);
+				else            commandSet(SOFT_KEY_2,2);
 			   } break;
 
 		case 24:
@@ -2445,7 +2445,7 @@ class Module extends Canvas implements Runnable {
 				// PuyoTbl[colour] frames. Example: frame 8 of colour 0 gives (8/4)%8=2, so
 				// 216+48=264, which is x 24 on row 1.
 				drawImage(iGem[i%5+6],(i*32)%240+8-(i/10*8)-((216+(mode2time/2/4)%PuyoTbl[i%5]*24)%240),
-									240-offy_map[0][i]-(((216+(mode2time/2/4)%PuyoTbl[i%5]*24)/240))*24);
+									240-offy_map[0][i]-((216+(mode2time/2/4)%PuyoTbl[i%5]*24)/240)*24);
 
 				offy_map[0][i] -= offy_map[1][i];
 
@@ -2458,7 +2458,7 @@ class Module extends Canvas implements Runnable {
 			// px it restarts with a new vertical offset of up to 60 px around y 110.
 			offy_map[0][36]+=2;
 
-			int px = 240-(offy_map[0][36]);
+			int px = 240-offy_map[0][36];
 
 			if(offy_map[0][36] > 440) {
 				offy_map[1][36] = rand(120)-60;
@@ -2518,7 +2518,7 @@ class Module extends Canvas implements Runnable {
 			for(int i=0; i<12; i++) {
 				setClip(i*48+8,offy_map[0][24+i],24,24);
 				drawImage(iGem[i%5+6],i*48+8-((216+(mode2time/2/4)%PuyoTbl[i%5]*24)%240),
-									  offy_map[0][24+i]-(((216+(mode2time/2/4)%PuyoTbl[i%5]*24)/240))*24);
+									  offy_map[0][24+i]-((216+(mode2time/2/4)%PuyoTbl[i%5]*24)/240)*24);
 
 				offy_map[0][24+i] -= offy_map[1][24+i];
 
@@ -2548,7 +2548,7 @@ class Module extends Canvas implements Runnable {
 						if((i%6)==0) p+=160;
 						int px = (i%6)*40;
 						int py = -240+p;
-						if((200-(i/6*40))<py)  py=(200-(i/6*40));
+						if((200-(i/6*40))<py)  py=200-(i/6*40);
 						setClip(px,py,40,40);
 						if(((i+(i/6))&1)==0)   drawImage(nImg[2],px,py);
 						else                   drawImage(nImg[2],px-40,py);
@@ -2578,7 +2578,7 @@ class Module extends Canvas implements Runnable {
 
 					  	setColor(0);
 					    fillRect(40,40,160,120);
-					    setClip(120-px,100-py,(2*px),(2*py));
+					    setClip(120-px,100-py,2*px,2*py);
 					    drawImage(nImg[16+curY[mode2]],40,40);
 
 						setClip(0,0,240,240);
@@ -2599,7 +2599,7 @@ class Module extends Canvas implements Runnable {
 		case 4: case 7:
 				drawCur(147-fontH/2,0);
 
-		    	if(curY[mode2]==1) drawStringC(120+0,147,titleMenuSTR[0][mode2][curY[mode2]]+" STAGE"+(GameStageNo+1));else
+		    	if(curY[mode2]==1) drawStringC(120,147,titleMenuSTR[0][mode2][curY[mode2]]+" STAGE"+(GameStageNo+1));else
 	    		drawStringC(120,147,titleMenuSTR[0][mode2][curY[mode2]]);
 
                 if(SaveData[32+GameSelectType] != 0) {
@@ -2615,7 +2615,6 @@ class Module extends Canvas implements Runnable {
 			break;
 		case 6:
 			    {
-				int py = 0;
 				int no = mode2time/2;
 				// The overlay slides up at most 20 px.
 				if(no>20) no = 20;
@@ -2634,8 +2633,6 @@ class Module extends Canvas implements Runnable {
 				if(((i+(i/6))&1)==0)   drawImage(nImg[2],px,py);
 				else                   drawImage(nImg[2],px-40,py);
 			}
-			int px = 1;
-			int py = 1;
 
 			setClip(0,0,240,240);
 
@@ -2659,8 +2656,8 @@ class Module extends Canvas implements Runnable {
 			String[] ONOFF1 = {"4","3","2","1","off"};
 			String[] ONOFF2 = {"on","off"};
 
-			drawStringR2(220,60,0xffffff,0x404040,""+ONOFF1[SaveData[16]]);
-			drawStringR2(220,85,0xffffff,0x404040,""+ONOFF2[SaveData[18]]);
+			drawStringR2(220,60,0xffffff,0x404040,ONOFF1[SaveData[16]]);
+			drawStringR2(220,85,0xffffff,0x404040,ONOFF2[SaveData[18]]);
 
 			drawSelT(176,224,60+(fontH-16)/2);
 			drawSelT(176,224,85+(fontH-16)/2);
@@ -2752,7 +2749,7 @@ class Module extends Canvas implements Runnable {
 			setColor(0xffffff);
 
 			switch(bt_mode) {
-		    case   8: drawString(20,60+(0)*(fontH+4),"1P側のリクエストを待っています。");
+		    case   8: drawString(20,60+0*(fontH+4),"1P側のリクエストを待っています。");
 		                                break;
 		    case   4:                   drawStringC(120,60,BTMenuSTR2[0][6][0])
 		                                ;drawStringC(120,85,BTMenuSTR2[0][6][1])
@@ -2828,7 +2825,7 @@ class Module extends Canvas implements Runnable {
 		 				if(GameSelectType==0) setColor(0x8080ff);
 		 				else setColor(0x00ff00);
 		 			}
-		 			if(title_helppage == 2 && i==0 && (title_helppage2 == 00 || title_helppage2 == 5) && GameSelectType==0) {
+		 			if(title_helppage == 2 && i==0 && (title_helppage2 == 0 || title_helppage2 == 5) && GameSelectType==0) {
 	 					setColor(0x8080ff);
 		 			}
 
@@ -2850,7 +2847,7 @@ class Module extends Canvas implements Runnable {
 						       case 0: drawImage(nImg[27],112,180);
 						       		// The bar grows 1 px per count, up to 35 px above y 218, then
 						       		// starts again.
-						       		int i = (mode2time%36);
+						       		int i = mode2time%36;
 						       		setColor(0x8f0000);
 						       		fillRect(114,218-i,1,i);
 						       		fillRect(118,218-i,1,i);
@@ -2966,10 +2963,9 @@ class Module extends Canvas implements Runnable {
 
 	void drawBar() {
 		int x;
-		int i;
 		setColor(0xffffff);
 		drawRect(80, 180, 80 + 2, 8 + 2);
-		for (i = x = 0; x < 80; x += 4, i++) {
+		for (x = 0; x < 80; x += 4) {
 			// wk cycles 0..511 and is folded into a 0..255..0 green level, with each 4 px segment
 			// 32 steps ahead of the previous one. wk=300 gives green 211.
 			int wk = (mode2time * 4 + x * 8) & 511;
@@ -2981,7 +2977,7 @@ class Module extends Canvas implements Runnable {
 		}
 	}
 
-	void drawHiScore(int i) {
+	void drawHiScore(int highlightRank) {
 		String GameTypeStr[] = {
 			"\u30a8\u30f3\u30c9\u30ec\u30b9\u30e2\u30fc\u30c9 \u30cf\u30a4\u30b9\u30b3\u30a2",
 			"\u3068\u3053\u3068\u3093\u3077\u3088\u3077\u3088\u30e2\u30fc\u30c9 \u30cf\u30a4\u30b9\u30b3\u30a2",
@@ -3007,7 +3003,7 @@ class Module extends Canvas implements Runnable {
 		else
 			n3 = 256;
 		for (int z = 0; z < 5; z++) {
-			if (i == z)
+			if (highlightRank == z)
 				setColor(0xff0000);
 			else
 				setColor(0xffffff);
@@ -3226,7 +3222,7 @@ class Module extends Canvas implements Runnable {
 		switch (mode2) {
 		case 0:		// レベル選択 (sts[100])
 			if (mode2init) {
-				commandSet(1, bt ? 6 : 2);
+				commandSet(SOFT_KEY_2, bt ? 6 : 2);
 				if (bt) {
 					btSendSet(1);
 				}
@@ -3263,7 +3259,7 @@ class Module extends Canvas implements Runnable {
 		case 1:		// 開始待ち
 			if (mode2time >= 60) {
 				mode2req = 2;
-				commandSet(1, 4);
+				commandSet(SOFT_KEY_2, 4);
 			}
 			break;
 		case 2:		// ゲーム中
@@ -3279,7 +3275,7 @@ class Module extends Canvas implements Runnable {
 			}
 			if (chkKeyPush(STK)) {
 				game_pause = !game_pause;
-				commandSet(1, game_pause ? 5 : 4);
+				commandSet(SOFT_KEY_2, game_pause ? 5 : 4);
 			}
 			if (bt) {
 				// 盤面の行 (12) は送り始めから相手が全部受け取るまでと、受け取っていない行があるとき
@@ -3337,7 +3333,7 @@ class Module extends Canvas implements Runnable {
 			}
 			setKeyData(0);
 			if (play_stat[0][0] == 96 || play_stat[1][0] == 96 || (bt && btRecvCmd == 10)) {
-				commandSet(1, 6);
+				commandSet(SOFT_KEY_2, 6);
 				if (player_num == 1) {
 					mode2req = 3;
 				} else {
@@ -3358,7 +3354,7 @@ class Module extends Canvas implements Runnable {
 			break;
 		case 4:		// ハイスコア表示
 			if (mode2init) {
-				commandSet(1, 2);
+				commandSet(SOFT_KEY_2, 2);
 			}
 			if (chkKeyPush(SK2) || chkKeyPush(STK)) {
 				SndPlay(3, 3);
@@ -3389,7 +3385,7 @@ class Module extends Canvas implements Runnable {
 			break;
 		case 6:		// 全ステージクリア
 			if (mode2init) {
-				commandSet(1, 2);
+				commandSet(SOFT_KEY_2, 2);
 			}
 			if (mode2time >= 60 && (chkKeyPush(SK2) || chkKeyPush(STK))) {
 				setModeReq(16);
@@ -3398,7 +3394,7 @@ class Module extends Canvas implements Runnable {
 		case 7:		// 再挑戦の確認 (subCur 0:はい 1:いいえ)
 			if (mode2init) {
 				subCur = 0;
-				commandSet(1, 2);
+				commandSet(SOFT_KEY_2, 2);
 			}
 			if (chkKeyPush(SK2)) {
 				SndPlay(3, 3);
@@ -3435,7 +3431,7 @@ class Module extends Canvas implements Runnable {
 		case 9:		// 通信エラー
 			if (mode2init) {
 				SndStop(0);
-				commandSet(1, 2);
+				commandSet(SOFT_KEY_2, 2);
 			}
 			btSendSet(21);
 			if (chkKeyPush(SK2) || chkKeyPush(STK)) {
@@ -4054,7 +4050,7 @@ class Module extends Canvas implements Runnable {
 		imgW3 = null;
 		popGraphics();
 		gx = null;
-		commandSet(1, 6);
+		commandSet(SOFT_KEY_2, 6);
 	}
 
 	void Read_Game() {
@@ -5653,7 +5649,7 @@ class Module extends Canvas implements Runnable {
         btmp[114] = i_s;
         i = i_s;
         int cnt;
-        int yy;
+        int dir;
         boolean ok = true;
 
         while(i != i_e){
@@ -5672,10 +5668,10 @@ class Module extends Canvas implements Runnable {
             if (ok) {
                 for (rot=0; rot<4; rot++) {//各成分方向チェック
                     ok = true;
-                    yy = rot+3&3;
+                    dir = rot+3&3;
                     //flgの指定で対象外の方向をパス
-                    if ((yy == 1) && (i >= MapWTBL[GameMapType])) ok = false;
-                    if ((yy == 3) && (i <= 1)) ok = false;
+                    if ((dir == 1) && (i >= MapWTBL[GameMapType])) ok = false;
+                    if ((dir == 3) && (i <= 1)) ok = false;
 
                     if (ok) {
                         cnt = 0;
@@ -5688,7 +5684,7 @@ class Module extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        switch(yy){
+                        switch(dir){
                             case 0:
                             case 2:
                                 if (btmp[32] == btmp[33]) {
@@ -5719,7 +5715,7 @@ class Module extends Canvas implements Runnable {
                         ((btmp[80+btmp[114]]/16 < btmp[80+i]/16) || cnt > btmp[123])){
                             btmp[123] = cnt; //今回のクリア数
                             btmp[114] = i; //クリアするX
-                            btmp[113] = yy; //クリアする方向
+                            btmp[113] = dir; //クリアする方向
                         }
                     }
                 }
@@ -7058,8 +7054,8 @@ class Module extends Canvas implements Runnable {
 						// The old mode releases its images and sound before Mode changes, then the
 						// new mode loads.
 						System.gc();
-						commandSet(0, 6);
-						commandSet(1, 6);
+						commandSet(SOFT_KEY_1, 6);
+						commandSet(SOFT_KEY_2, 6);
 						switch (Mode) {
 						case 1:	nImg[0] = null;		break;
 						case 16:SndStop_ALL();	Release_Title(); break;
@@ -7100,7 +7096,7 @@ class Module extends Canvas implements Runnable {
 			if      (SaveData[16] >= 4)  SaveData[16] = 0;
 			else if (SaveData[16] <= 1)  SaveData[16] = 2;
 			else                         SaveData[16] = 4;
-			commandSet(0, 0);
+			commandSet(SOFT_KEY_1, 0);
 			SndSetVol(SaveData[16]);
 			writeRS(0, SaveData);
 		}

@@ -43,7 +43,7 @@ class ModuleThread extends Thread
             // Mode 1 skips commandSet, but ModeTime still restarts.
             if (module.Mode != 1)
             {
-                module.commandSet(0,0);
+                module.commandSet(Module.SOFT_KEY_1,0);
             }
             module.ModeTime = 0;
 
