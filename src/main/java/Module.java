@@ -2829,8 +2829,8 @@ class Module extends Canvas implements Runnable {
 	 					setColor(0x8080ff);
 		 			}
 
-					// Every line starts at the same x, half the width of helpLineWidthText left of centre, so
-					// the help text stays left-aligned.
+					// Every line starts at the same x, half the width of helpLineWidthText left of
+					// centre, so the help text stays left-aligned.
 					drawString(120 - font.stringWidth(helpLineWidthText)/2,40+i*22,titleGameHELP[0][GameSelectType][title_helppage-1][title_helppage2][i]);
   		 			setColor(0xffffff);
 			   	}
